@@ -143,9 +143,9 @@ public class BluetoothListActivity extends BaseActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     protected void init() {
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        mPreBluetoothAddress = motorInfo.getBluetoothAddress();
-        mPreMotorName = motorInfo.getMotorName();
+        MotorInfo preMotorInfo = App.getInstance().getMotorInfo();
+        mPreBluetoothAddress = preMotorInfo.getBluetoothAddress();
+        mPreMotorName = preMotorInfo.getMotorName();
 
         setLeftReturn();
         setToolbarStyle2(R.mipmap.ic_comm_return, getString(R.string.bluetoothList_Bluetooth));

@@ -611,7 +611,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                     if (isFinishing()) {
                         return;
                     } else {
-                        if (dialog != null) {
+                        if (dialog != null && dialog.isShowing()) {
                             if (!dialog.isShowing()) {
                                 dialog.show();
                                 L.e(TAG, "-----------------");
@@ -1093,6 +1093,9 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
         }
         if (type == 2017) {
             str = getString(R.string.toast_setting_getFirmwareFailed);
+        }
+        if (type == 2016) {
+            str = getString(R.string.setting_setTireSizeFail);
         }
         return str;
     }

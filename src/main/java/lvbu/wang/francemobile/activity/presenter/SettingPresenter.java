@@ -1,0 +1,616 @@
+package lvbu.wang.francemobile.activity.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.NumberPicker;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import lvbu.wang.francemobile.Quick;
+import lvbu.wang.francemobile.R;
+import lvbu.wang.francemobile.activity.RecordActivity;
+import lvbu.wang.francemobile.activity.ui.ISettingView;
+import lvbu.wang.francemobile.activity.ui.MainActivity;
+import lvbu.wang.francemobile.activity.ui.SettingActivity;
+import lvbu.wang.francemobile.bean.FirmwareVersion;
+import lvbu.wang.francemobile.bean.MotorInfo;
+import lvbu.wang.francemobile.bean.SendCommandResult;
+import lvbu.wang.francemobile.constants.RouteConstant;
+import lvbu.wang.francemobile.core.App;
+import lvbu.wang.francemobile.core.BaseActivity;
+import lvbu.wang.francemobile.http.HttpHelp;
+import lvbu.wang.francemobile.manager.ThreadPool;
+import lvbu.wang.francemobile.ping.utils.FileUtils;
+import lvbu.wang.francemobile.ping.utils.L;
+import lvbu.wang.francemobile.ping.utils.SharedPreferenceUtil;
+import lvbu.wang.francemobile.ping.utils.StringUtil;
+import lvbu.wang.francemobile.services.BluetoothLEService;
+import lvbu.wang.francemobile.utils.CommandUtils;
+import lvbu.wang.francemobile.utils.CommonUtil;
+import lvbu.wang.francemobile.utils.FormatUtil;
+import lvbu.wang.francemobile.utils.StringHelper;
+
+import static lvbu.wang.francemobile.constants.ConstantsValue.DEFAULT_LANGUAGE;
+import static lvbu.wang.francemobile.constants.ConstantsValue.SHARE_PREFERENCE_CURRENT_LG;
+
+/**
+ * The settings screen's work: reads the motor's values on creation, writes the rows' values,
+ * restart, firmware repair / upgrade (the activity's receiver runs the XMODEM part), fault
+ * detection and language. Each answer reaches the view through its flag.
+ */
+public class SettingPresenter implements ISettingPresenter {
+    private static final String TAG = "SettingPresenter";
+    /**
+     * Upgrade blocks that go unanswered this long count as a failed upgrade.
+     */
+    private static final long UPGRADE_SILENCE_MS = 10 * 1000;
+    private static final int[] OVER_SPEED_VALUES = {0, 15, 20, 25, 30, 35, 40, 45};
+    private static final int[] SPEED_LIMIT_VALUES = {0, 15, 20, 25, 30, 35, 40, 45};
+    private static final int BIKE_WEIGHT_MIN = 5;
+    private static final int BIKE_WEIGHT_MAX = 60;
+    private static final int LOAD_WEIGHT_MIN = 20;
+    private static final int LOAD_WEIGHT_MAX = 200;
+    /**
+     * Text of each bit of the C9 fault value, bit 0 first.
+     */
+    private static final int[] FAULT_TEXTS = {R.string.fault_bit0, R.string.fault_bit1, R.string.fault_bit2,
+            R.string.fault_bit3, R.string.fault_bit4, R.string.fault_bit5, R.string.fault_bit6, R.string.fault_bit7,
+            R.string.fault_bit8, R.string.fault_bit9, R.string.fault_bit10, R.string.fault_bit11,
+            R.string.fault_bit12, R.string.fault_bit13, R.string.fault_bit14, R.string.fault_bit15};
+
+    private final Context mContext;
+    private final ISettingView mView;
+    private Timer mUpgradeTimer;
+
+    public SettingPresenter(Context context, ISettingView view) {
+        mContext = context;
+        mView = view;
+        ThreadPool.getInstance().addTask(() -> {
+            readMotorValues();
+            readTotalMileage();
+            readGyroAngle();
+            readFault();
+            readRssi();
+        });
+    }
+
+    /**
+     * The fault text of a C9 value (hex): the text of each set bit, joined by ", "; "" when no bit
+     * is set. The main screen's fault title uses it too.
+     */
+    public static String getFaultText(Context context, String faultBits) {
+        long bits = CommonUtil.parseLongErrorWithZero(faultBits, 16);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < FAULT_TEXTS.length; i++) {
+            if ((bits & (1L << i)) != 0) {
+                if (text.length() > 0) {
+                    text.append(", ");
+                }
+                text.append(context.getString(FAULT_TEXTS[i]));
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * A1 to A5 and C0 to C2 in one inquire: MotorInfo updated and saved, each row told.
+     */
+    private void readMotorValues() {
+        SendCommandResult result = BluetoothLEService.sendCommandByBluetooth("0CA1", CommandUtils.getInquireCommand(
+                new String[]{"A1", "A2", "A3", "A4", "A5", "C0", "C1", "C2"}));
+        Map<String, String> values = inquireValues(result);
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        if (values.containsKey("A1")) {
+            motorInfo.setOverSpeedAlarm(toInt(values.get("A1")));
+        }
+        if (values.containsKey("A2")) {
+            motorInfo.setSpeedLimit(toInt(values.get("A2")));
+        }
+        if (values.containsKey("A3")) {
+            motorInfo.setBikeWeight(toInt(values.get("A3")));
+        }
+        if (values.containsKey("A4")) {
+            motorInfo.setLoadWeight(toInt(values.get("A4")));
+        }
+        if (values.containsKey("A5")) {
+            motorInfo.setCircumference(toInt(values.get("A5")) / 1000f);
+        }
+        if (values.containsKey("C0")) {
+            motorInfo.setHardwareVersion(ascii(values.get("C0")));
+        }
+        if (values.containsKey("C1")) {
+            motorInfo.setFirmwareVersion(ascii(values.get("C1")));
+        }
+        if (values.containsKey("C2")) {
+            motorInfo.setMotorSeries(values.get("C2"));
+        }
+        if (!values.isEmpty()) {
+            App.getInstance().saveMotor(motorInfo);
+        }
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_OVER_SPEED, overSpeedText(motorInfo.getOverSpeedAlarm()));
+        mView.rearOperationAfterSetParam(ISettingView.Flag_speed_limit, speedLimitText(motorInfo.getSpeedLimit()));
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_BIKE_WEIGHT, weightText(motorInfo.getBikeWeight()));
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_LOAD_WEIGHT, weightText(motorInfo.getLoadWeight()));
+        mView.rearOperationAfterSetParam(ISettingView.TOAST_SET_TIRESIZE, tireText(motorInfo.getCircumference()));
+        mView.refreshUI_firmware(motorInfo.getFirmwareVersion());
+    }
+
+    /**
+     * C8, the total record: its mileage.
+     */
+    private void readTotalMileage() {
+        String value = inquireValues(BluetoothLEService.sendCommandByBluetooth("0CC8",
+                CommandUtils.getInquireCommand(new String[]{"C8"}))).get("C8");
+        String text = "";
+        if (value != null) {
+            // Record layout: top speed (2 bytes), six 1-byte lengths, then the mileage first.
+            int mileageLength = (int) CommonUtil.parseLongErrorWithZero(StringHelper.subString(value, 4, 6), 16) * 2;
+            text = CommonUtil.showTripDist(CommonUtil.parseLongErrorWithZero(StringHelper.subString(value, 16, 16 + mileageLength), 16));
+        }
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_TOTAL_MILEAGE, text);
+    }
+
+    /**
+     * BD, the gyro angle in 1/100 degree.
+     */
+    private void readGyroAngle() {
+        String value = inquireValues(BluetoothLEService.sendCommandByBluetooth("0CBD",
+                CommandUtils.getInquireCommand(new String[]{"BD"}))).get("BD");
+        String text = "";
+        if (value != null) {
+            text = String.format(Locale.US, "%.2f\u00b0", FormatUtil.str2FloatWithSign(value, 2));
+        }
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_GYRO_ANGLE, text);
+    }
+
+    /**
+     * C9: the no-fault text or the faults' text; the reason when it cannot be read.
+     */
+    private void readFault() {
+        SendCommandResult result = BluetoothLEService.sendCommandByBluetooth("0CC9",
+                CommandUtils.getInquireCommand(new String[]{"C9"}));
+        String value = inquireValues(result).get("C9");
+        String text = result.getErrorMessage() != null ? result.getErrorMessage() : mContext.getString(R.string.comm_bleServer_bleNotAnswer);
+        if (value != null) {
+            text = getFaultText(mContext, value);
+            if (text.isEmpty()) {
+                text = mContext.getString(R.string.setting_falutNoFault);
+            }
+        }
+        mView.rearOperationAfterSetParam(ISettingView.FLAG_FAULT_DETECTION, text);
+    }
+
+    /**
+     * Asks for the remote RSSI; the service broadcasts it and the activity shows it.
+     */
+    private void readRssi() {
+        if (BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != 2
+                || BluetoothLEService.getmBluetoothGatt() == null
+                || !BluetoothLEService.getmBluetoothGatt().readRemoteRssi()) {
+            mView.rearOperationAfterSetParam(ISettingView.FLAG_BLE_SIGNAL_STRENGTH, "");
+        }
+    }
+
+    /**
+     * The register values of an inquire answer; empty when it was refused or not answered.
+     */
+    private Map<String, String> inquireValues(SendCommandResult result) {
+        if (!result.isResult()) {
+            L.e(TAG, "inquire failed: " + result.getErrorMessage());
+            return new HashMap<>();
+        }
+        String answer = result.getAnswerContent();
+        if (!"0C".equals(StringHelper.subString(answer, 4, 6)) || !"01".equals(StringHelper.subString(answer, 6, 8))) {
+            return new HashMap<>();
+        }
+        return CommandUtils.getInquireMap(answer);
+    }
+
+    private static int toInt(String hex) {
+        return (int) CommonUtil.parseLongErrorWithZero(hex, 16);
+    }
+
+    private static String ascii(String hex) {
+        return new String(StringUtil.string2Hex(hex), StandardCharsets.US_ASCII).trim();
+    }
+
+    private String overSpeedText(int alarm) {
+        return alarm == 0 ? mContext.getString(R.string.setting_noAlarm) : alarm + mContext.getString(R.string.comm_unitE_KM_H);
+    }
+
+    private String speedLimitText(int limit) {
+        return (limit == 0 || limit == 50) ? mContext.getString(R.string.no_speed_limit) : limit + mContext.getString(R.string.comm_unitE_KM_H);
+    }
+
+    private String weightText(float weight) {
+        return (int) weight + mContext.getString(R.string.comm_unitE_KG);
+    }
+
+    private String tireText(float circumference) {
+        String tireSize = FormatUtil.mtoInch((int) (circumference * 1000));
+        return "700".equals(tireSize) ? tireSize + "C" : tireSize + mContext.getString(R.string.comm_unitE_INCH);
+    }
+
+    /**
+     * Writes one register: on "01" onDone updates MotorInfo, which is saved, and the new text shows;
+     * refused or unanswered -> onFail (the row's toast) and the old text.
+     */
+    private void writeParam(int flag, String register, String value, String newText, String oldText,
+                            Runnable onDone, Runnable onFail) {
+        mView.preOperationBeforeSetParam(flag);
+        ThreadPool.getInstance().addTask(() -> {
+            SendCommandResult result = BluetoothLEService.sendCommandByBluetooth("0B" + register,
+                    CommandUtils.getSetCommand(register, value));
+            L.e(TAG, "set " + register + " = " + value + " : " + result);
+            if (result.isResult() && "01".equals(StringHelper.subString(result.getAnswerContent(), 6, 8))) {
+                onDone.run();
+                App.getInstance().saveMotor(App.getInstance().getMotorInfo());
+                mView.rearOperationAfterSetParam(flag, newText);
+            } else {
+                onFail.run();
+                mView.rearOperationAfterSetParam(flag, oldText);
+            }
+        });
+    }
+
+    private boolean isConnected() {
+        if (BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != 2) {
+            mView.showToast(ISettingView.TOAST_BLE_IS_NOT_CONNECT);
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A dialog with a picker over the labels (typing works too); OK hands the picked index on.
+     */
+    private void pickValue(String title, String[] labels, int selected, OnPicked onPicked) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_setting_picker, null);
+        NumberPicker picker = (NumberPicker) view.findViewById(R.id.np_value);
+        picker.setMinValue(0);
+        picker.setMaxValue(labels.length - 1);
+        picker.setDisplayedValues(labels);
+        picker.setWrapSelectorWheel(false);
+        picker.setValue(Math.max(selected, 0));
+        new AlertDialog.Builder(mContext)
+                .setTitle(title)
+                .setView(view)
+                .setNegativeButton(mContext.getString(R.string.xml_comm_cancel), null)
+                .setPositiveButton(mContext.getString(R.string.xml_comm_sure), (dialog, which) -> {
+                    picker.clearFocus();
+                    onPicked.picked(picker.getValue());
+                })
+                .show();
+    }
+
+    private interface OnPicked {
+        void picked(int index);
+    }
+
+    private static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static String[] range(int min, int max, String unit) {
+        String[] labels = new String[max - min + 1];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = (min + i) + unit;
+        }
+        return labels;
+    }
+
+    @Override
+    public void clickOverSpeedAlarm() {
+        if (!isConnected()) {
+            return;
+        }
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        String[] labels = new String[OVER_SPEED_VALUES.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = overSpeedText(OVER_SPEED_VALUES[i]);
+        }
+        pickValue(mContext.getString(R.string.setting_speedAlarm), labels, indexOf(OVER_SPEED_VALUES, motorInfo.getOverSpeedAlarm()), index -> {
+            int alarm = OVER_SPEED_VALUES[index];
+            writeParam(ISettingView.FLAG_OVER_SPEED, "A1", String.format(Locale.US, "%02X", alarm), labels[index],
+                    overSpeedText(motorInfo.getOverSpeedAlarm()),
+                    () -> App.getInstance().getMotorInfo().setOverSpeedAlarm(alarm),
+                    () -> mView.showToast(ISettingView.TOAST_SET_OVER_SPEED));
+        });
+    }
+
+    @Override
+    public void clickSpeedLimit() {
+        if (!isConnected()) {
+            return;
+        }
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        String[] labels = new String[SPEED_LIMIT_VALUES.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = speedLimitText(SPEED_LIMIT_VALUES[i]);
+        }
+        pickValue(mContext.getString(R.string.setting_speedLimit), labels, indexOf(SPEED_LIMIT_VALUES, motorInfo.getSpeedLimit()), index -> {
+            int limit = SPEED_LIMIT_VALUES[index];
+            writeParam(ISettingView.Flag_speed_limit, "A2", String.format(Locale.US, "%02X", limit), labels[index],
+                    speedLimitText(motorInfo.getSpeedLimit()),
+                    () -> App.getInstance().getMotorInfo().setSpeedLimit(limit),
+                    () -> mView.showToast(mContext.getString(R.string.setting_setSpeedLimitFail)));
+        });
+    }
+
+    @Override
+    public void clickBikeWeight() {
+        if (!isConnected()) {
+            return;
+        }
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        String[] labels = range(BIKE_WEIGHT_MIN, BIKE_WEIGHT_MAX, mContext.getString(R.string.comm_unitE_KG));
+        pickValue(mContext.getString(R.string.setting_bikeWeight), labels, (int) motorInfo.getBikeWeight() - BIKE_WEIGHT_MIN, index -> {
+            int weight = BIKE_WEIGHT_MIN + index;
+            writeParam(ISettingView.FLAG_BIKE_WEIGHT, "A3", String.format(Locale.US, "%02X", weight), labels[index],
+                    weightText(motorInfo.getBikeWeight()),
+                    () -> App.getInstance().getMotorInfo().setBikeWeight(weight),
+                    () -> mView.showToast(ISettingView.TOAST_SET_BIKE_WEIGHT_FAIL));
+        });
+    }
+
+    @Override
+    public void clickLoadWeight() {
+        if (!isConnected()) {
+            return;
+        }
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        String[] labels = range(LOAD_WEIGHT_MIN, LOAD_WEIGHT_MAX, mContext.getString(R.string.comm_unitE_KG));
+        pickValue(mContext.getString(R.string.setting_loadWeight), labels, (int) motorInfo.getLoadWeight() - LOAD_WEIGHT_MIN, index -> {
+            int weight = LOAD_WEIGHT_MIN + index;
+            writeParam(ISettingView.FLAG_LOAD_WEIGHT, "A4", String.format(Locale.US, "%02X", weight), labels[index],
+                    weightText(motorInfo.getLoadWeight()),
+                    () -> App.getInstance().getMotorInfo().setLoadWeight(weight),
+                    () -> mView.showToast(ISettingView.TOAST_SET_LOAD_WEIGHT_FAIL));
+        });
+    }
+
+    @Override
+    public void clickTireSize() {
+        if (!isConnected()) {
+            return;
+        }
+        MotorInfo motorInfo = App.getInstance().getMotorInfo();
+        // The sizes of FormatUtil.mtoInch, each written as its circumference.
+        String[] labels = new String[FormatUtil.TIRE_CIRCUMFERENCES.length];
+        int selected = 0;
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = tireText(FormatUtil.TIRE_CIRCUMFERENCES[i] / 1000f);
+            if (labels[i].equals(tireText(motorInfo.getCircumference()))) {
+                selected = i;
+            }
+        }
+        pickValue(mContext.getString(R.string.setting_tireSize), labels, selected, index -> {
+            int circumference = FormatUtil.TIRE_CIRCUMFERENCES[index];
+            writeParam(ISettingView.TOAST_SET_TIRESIZE, "A5", String.format(Locale.US, "%04X", circumference), labels[index],
+                    tireText(motorInfo.getCircumference()),
+                    () -> App.getInstance().getMotorInfo().setCircumference(circumference / 1000f),
+                    () -> mView.showToast(ISettingView.TOAST_SET_TIRESIZE));
+        });
+    }
+
+    @Override
+    public void clickBluetoothSignalStrength() {
+        mView.preOperationBeforeSetParam(ISettingView.FLAG_BLE_SIGNAL_STRENGTH);
+        readRssi();
+    }
+
+    @Override
+    public void clickFaultDetection() {
+        mView.preOperationBeforeSetParam(ISettingView.FLAG_FAULT_DETECTION);
+        ThreadPool.getInstance().addTask(this::readFault);
+    }
+
+    @Override
+    public void clickTotalMileage() {
+        mContext.startActivity(new Intent(mContext, RecordActivity.class).putExtra("type", "sum"));
+    }
+
+    @Override
+    public void clickCurrentRecord() {
+        mContext.startActivity(new Intent(mContext, RecordActivity.class).putExtra("type", "current"));
+    }
+
+    @Override
+    public void clickRestart() {
+        mView.refreshUI_prepareRestart();
+        ThreadPool.getInstance().addTask(() -> {
+            SendCommandResult result = BluetoothLEService.sendCommandByBluetooth("0B33", CommandUtils.getSetCommand("33", ""));
+            if (!result.isResult() || !"01".equals(StringHelper.subString(result.getAnswerContent(), 6, 8))) {
+                mView.refreshUI_restartFail();
+            }
+        });
+    }
+
+    @Override
+    public void clickFirmwareUpgrade() {
+        clickFirmwareUpdate(1);
+    }
+
+    @Override
+    public void clickFirmwareUpgradeT() {
+        clickFirmwareUpdate(1);
+    }
+
+    @Override
+    public void clickFirmwareRepair() {
+        clickFirmwareUpdate(0);
+    }
+
+    /**
+     * @param num 0 repairs (flashes the server's firmware again), 1 upgrades (unless the motor has
+     *            it already). The file is downloaded, then 's' asks the motor into its loader.
+     */
+    @Override
+    public void clickFirmwareUpdate(int num) {
+        if (!isConnected()) {
+            return;
+        }
+        ThreadPool.getInstance().addTask(() -> {
+            MotorInfo motorInfo = App.getInstance().getMotorInfo();
+            Map<String, Object> map = new HashMap<>();
+            map.put("hardwareVersion", motorInfo.getHardwareVersion());
+            map.put("language", CommonUtil.getLanguageType(mContext));
+            map.put("sign", Quick.sign());
+            String source = HttpHelp.getData(RouteConstant.API_FIRMWARE_GET_NEWEST, map, false, mContext);
+            L.e(TAG, "firmware = " + source);
+            FirmwareVersion firmware = null;
+            if (HttpHelp.checkSource(source)) {
+                try {
+                    firmware = new Gson().fromJson(source, FirmwareVersion.class);
+                } catch (Exception e) {
+                    L.e(TAG, "firmware answer: " + e);
+                }
+            }
+            if (firmware == null || firmware.getFirmwareVersion() == null || firmware.getDownloadPath() == null) {
+                mView.showToast(ISettingView.TOAST_GET_NEW_FIRMWARE_FAILED);
+                return;
+            }
+            if (num == 1 && firmware.getFirmwareVersion().equals(motorInfo.getFirmwareVersion())) {
+                mView.showToast(ISettingView.TOAST_FIRMWARE_IS_LATEST_EDITION);
+                return;
+            }
+            String fileName = "firmwareVersion=" + firmware.getFirmwareVersion() + ".bin";
+            if (!download(firmware.getDownloadPath(), new File(FileUtils.getSDCacheDir(mContext), fileName))) {
+                mView.refreshUI_disMissDownLoadDialog();
+                mView.showToast(ISettingView.TOAST_GET_NEW_FIRMWARE_FAILED);
+                return;
+            }
+            mView.refreshUI_disMissDownLoadDialog();
+            SettingActivity.fileName = fileName;
+            mView.refreshUI_prepareRestart();
+            BluetoothLEService.sendData_bluetooth(new byte[]{0x73});
+        });
+    }
+
+    /**
+     * Saves the URL's bytes into the file, telling the view its size and the progress.
+     */
+    private boolean download(String path, File file) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(path).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            mView.refreshUI_setFileSize(connection.getContentLength());
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int total = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    total += n;
+                    mView.refreshUI_UpdateProgress(total);
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            L.e(TAG, "download failed: " + e);
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Watches SettingActivity.time while the blocks go: 10 s without progress fails the upgrade.
+     */
+    @Override
+    public synchronized void startTime() {
+        stopTime();
+        SettingActivity.isUpgradeEnd = false;
+        mUpgradeTimer = new Timer();
+        mUpgradeTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (SettingActivity.isUpgradeEnd) {
+                    stopTime();
+                } else if (System.currentTimeMillis() - SettingActivity.time > UPGRADE_SILENCE_MS) {
+                    stopTime();
+                    SettingActivity.isUpgradeEnd = true;
+                    mView.refreshUI_firmwareUpdateFail();
+                }
+            }
+        }, 1000, 1000);
+    }
+
+    @Override
+    public synchronized void stopTime() {
+        if (mUpgradeTimer != null) {
+            mUpgradeTimer.cancel();
+            mUpgradeTimer = null;
+        }
+    }
+
+    @Override
+    public void initLanguage() {
+        String current = SharedPreferenceUtil.get(mContext, SHARE_PREFERENCE_CURRENT_LG, DEFAULT_LANGUAGE).toString();
+        String[] names = Quick.language(0);
+        String[] labels = Quick.language(1);
+        String label = current;
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(current)) {
+                label = labels[i];
+            }
+        }
+        mView.refreshUI_language(label);
+    }
+
+    /**
+     * The brand's languages; the choice is stored by name, applied, and the open screens are made
+     * again in it.
+     */
+    @Override
+    public void clickChangeLanguage() {
+        String current = SharedPreferenceUtil.get(mContext, SHARE_PREFERENCE_CURRENT_LG, DEFAULT_LANGUAGE).toString();
+        String[] names = Quick.language(0);
+        String[] labels = Quick.language(1);
+        int checked = -1;
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(current)) {
+                checked = i;
+            }
+        }
+        new AlertDialog.Builder(mContext)
+                .setTitle(mContext.getString(R.string.setting_language))
+                .setSingleChoiceItems(labels, checked, (dialog, which) -> {
+                    dialog.dismiss();
+                    SharedPreferenceUtil.put(mContext, SHARE_PREFERENCE_CURRENT_LG, names[which]);
+                    App.getInstance().initLanguage();
+                    mView.refreshUI_language(labels[which]);
+                    // A new task of the main screen and this one, both in the new language.
+                    mContext.startActivity(new Intent(mContext, MainActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    mContext.startActivity(new Intent(mContext, SettingActivity.class));
+                })
+                .show();
+    }
+}

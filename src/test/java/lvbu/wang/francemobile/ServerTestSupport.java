@@ -1,0 +1,125 @@
+package lvbu.wang.francemobile;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import lvbu.wang.francemobile.activity.ui.SettingActivity;
+import lvbu.wang.francemobile.services.BluetoothLEService;
+
+/** Shared by the server tests: settings as a user reaches them, waiting, the lost page's form, dialogs. */
+public final class ServerTestSupport {
+
+    private ServerTestSupport() {
+    }
+
+    /** The BLE service runs (the splash starts it), storage is granted, rows take taps after 300 ms. */
+    public static SettingActivity openSettings() {
+        Robolectric.buildService(BluetoothLEService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return settings;
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Does what a browser does with the lost-register page: loads it, fills in the password, posts the form. */
+    public static void submitLostForm(String pageUrl, String password) throws Exception {
+        String page = request(new URL(pageUrl), null);
+        Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\"").matcher(page);
+        assertTrue(page, action.find());
+        StringBuilder form = new StringBuilder("password=" + URLEncoder.encode(password, "UTF-8"));
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(page);
+        while (hidden.find()) {
+            form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(hidden.group(2), "UTF-8"));
+        }
+        request(new URL(new URL(pageUrl), action.group(1)), form.toString());
+    }
+
+    private static String request(URL url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** @return the showing dialog with a view showing this text, or null */
+    public static Dialog showingDialogWithText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ArrayList<View> views = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+            if (dialog.isShowing() && !views.isEmpty()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** @return the first view of that type in the tree, depth first, or null */
+    public static <T extends View> T firstView(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
+    }
+
+    /** Draws the activity, dimmed, with the dialog centred over it into target/screens/name (NATIVE graphics). */
+    public static void render(Activity activity, Dialog dialog, String name) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        View box = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        canvas.drawColor(0x99000000);
+        canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
+        box.draw(canvas);
+        new File("target/screens").mkdirs();
+        try (OutputStream out = new FileOutputStream(new File("target/screens", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

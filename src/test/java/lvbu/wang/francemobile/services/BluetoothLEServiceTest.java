@@ -1,0 +1,187 @@
+package lvbu.wang.francemobile.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import lvbu.wang.francemobile.R;
+import lvbu.wang.francemobile.bean.MotorInfo;
+import lvbu.wang.francemobile.bean.SendCommandResult;
+import lvbu.wang.francemobile.core.App;
+import lvbu.wang.francemobile.core.BaseActivity;
+import lvbu.wang.francemobile.ping.utils.StringUtil;
+import lvbu.wang.francemobile.utils.CommandUtils;
+import lvbu.wang.francemobile.xmode.CRC16;
+import stubs.motor.Motor;
+
+/** Job 5: BluetoothLEService against the motor stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLEServiceTest {
+
+    private Application app;
+    private Motor motor;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        motor = Motor.install(app);
+        Robolectric.buildService(BluetoothLEService.class).create().startCommand(0, 0);
+    }
+
+    @After
+    public void tearDown() {
+        BluetoothLEService.disConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connect(String address) {
+        MotorInfo info = new MotorInfo();
+        info.setBluetoothAddress(address);
+        App.getInstance().saveMotor(info);
+        BluetoothLEService.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> broadcasts() {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
+    @Test
+    public void connectsAnswersByKeyAndBroadcastsFaults() {
+        connect(Motor.ADDRESS);
+        assertEquals(2, BaseActivity.getMotorDefault_bluetooth_connect_state(app));
+        assertTrue(broadcasts().contains("action_ble_CONNECT_SUCCESS"));
+
+        SendCommandResult result = BluetoothLEService.sendCommandByBluetooth("0CBD",
+                CommandUtils.getInquireCommand(new String[]{"BD"}));
+        assertTrue(result.getErrorMessage(), result.isResult());
+        assertEquals("00FA", CommandUtils.getInquireMap(result.getAnswerContent()).get("BD"));
+
+        motor.sendFault(0x0005);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(broadcasts().contains("action_received_fault"));
+    }
+
+    @Test
+    public void answersSplitOverNotificationsAreReassembled() {
+        connect(Motor.ADDRESS);
+        motor.setSplitAnswers(true);
+
+        SendCommandResult set = BluetoothLEService.sendCommandByBluetooth("0BA5", CommandUtils.getSetCommand("A5", "0834"));
+        assertTrue(set.getErrorMessage(), set.isResult());
+        assertEquals(2100, motor.getWheelCircumference());
+
+        SendCommandResult read = BluetoothLEService.sendCommandByBluetooth("0CA1",
+                CommandUtils.getInquireCommand(new String[]{"A1", "A5"}));
+        assertTrue(read.getErrorMessage(), read.isResult());
+        HashMap<String, String> values = CommandUtils.getInquireMap(read.getAnswerContent());
+        assertEquals("00", values.get("A1"));
+        assertEquals("0834", values.get("A5"));
+    }
+
+    @Test
+    public void waitingCommandRefusesItsKeyAgainAndEndsUnansweredAfter2s() throws Exception {
+        connect(Motor.ADDRESS);
+        long start = System.currentTimeMillis();
+        // Asks C0 under the key 0CBD: the answer (key 0CC0) never matches.
+        CompletableFuture<SendCommandResult> waiting = CompletableFuture.supplyAsync(() ->
+                BluetoothLEService.sendCommandByBluetooth("0CBD", CommandUtils.getInquireCommand(new String[]{"C0"})));
+        while (!BluetoothLEService.isMotorCommandSendExist("0CBD")) {
+            Thread.sleep(5);
+        }
+
+        SendCommandResult repeated = BluetoothLEService.sendCommandByBluetooth("0CBD",
+                CommandUtils.getInquireCommand(new String[]{"BD"}));
+        assertFalse(repeated.isResult());
+        assertEquals(app.getString(R.string.comm_bleServer_commandRepeated), repeated.getErrorMessage());
+
+        SendCommandResult unanswered = waiting.get();
+        assertFalse(unanswered.isResult());
+        assertEquals(app.getString(R.string.comm_bleServer_bleNotAnswer), unanswered.getErrorMessage());
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+    }
+
+    @Test
+    public void connectRefusesMissingOrMalformedAddress() {
+        connect(null);
+        assertEquals(app.getString(R.string.toast_main_plSelectBle), ShadowToast.getTextOfLatestToast());
+
+        connect("C8:FD:19:4A:3E:2");
+        assertEquals(app.getString(R.string.toast_comm_bleAddressIsError), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BaseActivity.getMotorDefault_bluetooth_connect_state(app));
+        assertFalse(motor.isConnected());
+    }
+
+    @Test
+    public void connectGivesUpAfter15sWithoutTheBike() {
+        connect("C8:FD:19:00:00:01");
+        assertEquals(1, BaseActivity.getMotorDefault_bluetooth_connect_state(app));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(broadcasts().contains("action_ble_SCAN_FAIL"));
+        assertEquals(0, BaseActivity.getMotorDefault_bluetooth_connect_state(app));
+    }
+
+    @Test
+    public void firmwareBlocksCarryTheXmodemCrc() {
+        connect(Motor.ADDRESS);
+        List<String> values = new ArrayList<>();
+        BluetoothLEService.sendData_bluetooth(new byte[]{0x73});
+        byte[] block = new byte[1029];
+        block[0] = 0x02;
+        block[1] = 1;
+        block[2] = (byte) ~1;
+        for (int i = 3; i < 1027; i++) {
+            block[i] = (byte) i;
+        }
+        byte[] data = Arrays.copyOfRange(block, 3, 1027);
+        long crc = new CRC16().calcCRC(data);
+        block[1027] = (byte) (crc >> 8);
+        block[1028] = (byte) crc;
+        motor.nakNextBlock();
+        sendInWrites(block);
+        sendInWrites(block);
+        BluetoothLEService.sendData_bluetooth(new byte[]{0x04});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Motor.RESTART_DELAY_MS));
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("action_bluetooth_value".equals(intent.getAction())) {
+                values.add(StringUtil.hex2String(intent.getByteArrayExtra("value")));
+            }
+        }
+        assertEquals("[73, 43, 15, 06, 06]", values.subList(0, 5).toString());
+        assertTrue(values.get(5).startsWith("7E050B0133"));
+        assertArrayEquals(data, motor.getFirmware());
+        assertEquals(0x31C3, new CRC16().calcCRC("123456789".getBytes()));
+    }
+
+    private static void sendInWrites(byte[] block) {
+        for (int i = 0; i < block.length; i += 19) {
+            BluetoothLEService.sendData_bluetooth(Arrays.copyOfRange(block, i, Math.min(block.length, i + 19)));
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package lvbu.wang.francemobile.utils;
+
+import static lvbu.wang.francemobile.ServerTestSupport.firstView;
+import static lvbu.wang.francemobile.ServerTestSupport.openSettings;
+import static lvbu.wang.francemobile.ServerTestSupport.render;
+import static lvbu.wang.francemobile.ServerTestSupport.showingDialogWithText;
+import static lvbu.wang.francemobile.ServerTestSupport.submitLostForm;
+import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import lvbu.wang.francemobile.R;
+import lvbu.wang.francemobile.activity.WebViewAc;
+import lvbu.wang.francemobile.activity.ui.MainActivity;
+import lvbu.wang.francemobile.activity.ui.SettingActivity;
+import lvbu.wang.francemobile.bean.MotorInfo;
+import lvbu.wang.francemobile.core.App;
+import stubs.server.StandInServer;
+
+/** Lost mode (job 10): the owner marks the bike lost on the settings' lost-register page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LostUtilTest {
+    private static final String BIKE = "C8:FD:19:40:22:6A";
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start(80);
+        MotorInfo motorInfo = new MotorInfo();
+        motorInfo.setBluetoothAddress(BIKE);
+        App.getInstance().saveMotor(motorInfo);
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    /** The lost-register row opens the page in WebViewAc; its form marks the bike lost. */
+    private static void registerLost(String password) throws Exception {
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.lost_register_rl).performClick();
+        WebViewAc web = Robolectric.buildActivity(WebViewAc.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(settings.getString(R.string.setting_lost_register), ((TextView) web.findViewById(R.id.tv_toolbarCenter)).getText().toString());
+        String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://lost.app.example/user/lost?bluetoothAddress=" + BIKE));
+        submitLostForm(url, password);
+    }
+
+    @Test
+    public void mainScreenLocksLostBikeUntilRightPassword() throws Exception {
+        registerLost("4711");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> showingDialogWithText(main.getString(R.string.lost_mode)) != null);
+        AlertDialog dialog = (AlertDialog) showingDialogWithText(main.getString(R.string.lost_mode));
+        render(main, dialog, "unlock-dialog.png");
+        assertFalse(shadowOf(dialog).isCancelable());
+        EditText password = firstView(dialog.getWindow().getDecorView(), EditText.class);
+        Button unlock = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+
+        unlock.performClick();
+        assertEquals(main.getString(R.string.please_input_psw), ShadowToast.getTextOfLatestToast());
+        password.setText("1234");
+        unlock.performClick();
+        waitFor(() -> main.getString(R.string.psw_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing() && StandInServer.isLost(BIKE));
+        password.setText("4711");
+        unlock.performClick();
+        waitFor(() -> !dialog.isShowing());
+        assertFalse(StandInServer.isLost(BIKE));
+    }
+
+    @Test
+    public void isLostOnlyForTheBikeMarkedThroughTheForm() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals("not lost", ask(main, BIKE));
+        registerLost("4711");
+        assertEquals("not lost", ask(main, "C8:FD:19:40:22:6B"));
+        assertEquals("lost", ask(main, BIKE));
+    }
+
+    private static String ask(MainActivity activity, String address) throws InterruptedException {
+        AtomicReference<String> answer = new AtomicReference<>();
+        LostUtil.isLost(activity, address, new LostUtil.OnLostModeLis() {
+            @Override
+            public void onNeedToLock() {
+                answer.set("lost");
+            }
+
+            @Override
+            public void onServiceUnLockSuc(AlertDialog dialog) {
+                answer.set(dialog == null ? "not lost" : "unlocked");
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+}
