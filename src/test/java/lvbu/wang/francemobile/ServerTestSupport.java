@@ -4,16 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -105,21 +100,5 @@ public final class ServerTestSupport {
             }
         }
         return type.isInstance(view) ? type.cast(view) : null;
-    }
-
-    /** Draws the activity, dimmed, with the dialog centred over it into target/screens/name (NATIVE graphics). */
-    public static void render(Activity activity, Dialog dialog, String name) throws Exception {
-        View screen = activity.getWindow().getDecorView();
-        View box = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
-        canvas.drawColor(0x99000000);
-        canvas.translate((screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f);
-        box.draw(canvas);
-        new File("target/screens").mkdirs();
-        try (OutputStream out = new FileOutputStream(new File("target/screens", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -3,8 +3,11 @@ package lvbu.wang.francemobile.http;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -16,6 +19,7 @@ import java.util.Map;
 import lvbu.wang.francemobile.R;
 import lvbu.wang.francemobile.bean.JsonMessage;
 import lvbu.wang.francemobile.engine.ServerConfig;
+import lvbu.wang.francemobile.ping.utils.L;
 
 /**
  * GET requests to the app's server. A failed request gives one of the JsonMessage words instead
@@ -99,6 +103,54 @@ public class HttpHelp {
             res = R.string.http_error;
         }
         return context.getString(res);
+    }
+
+    /**
+     * What download reports while it saves a file.
+     */
+    public interface DownloadListener {
+        /** The file's size in bytes (-1 when the server does not say), before the first byte. */
+        void onStart(long size);
+
+        /** The bytes saved so far. */
+        void onProgress(long done);
+    }
+
+    /**
+     * Saves the URL's bytes into the file.
+     *
+     * @return true when the whole file arrived
+     */
+    public static boolean download(String url, File file, DownloadListener listener) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            long total = connection.getContentLengthLong();
+            listener.onStart(total);
+            long read = 0;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    read += n;
+                    listener.onProgress(read);
+                }
+            }
+            return total < 0 || read == total;
+        } catch (Exception e) {
+            L.e("HttpHelp", "download failed: " + e);
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     private static String query(Map<String, Object> params) throws UnsupportedEncodingException {

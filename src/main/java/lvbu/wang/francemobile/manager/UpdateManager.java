@@ -9,16 +9,11 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import lvbu.wang.francemobile.R;
 import lvbu.wang.francemobile.core.BaseActivity;
+import lvbu.wang.francemobile.http.HttpHelp;
 import lvbu.wang.francemobile.ping.utils.FileUtils;
-import lvbu.wang.francemobile.ping.utils.L;
 import lvbu.wang.francemobile.ping.utils.ToastUtil;
 import lvbu.wang.francemobile.utils.HandlerUtil;
 
@@ -27,9 +22,6 @@ import lvbu.wang.francemobile.utils.HandlerUtil;
  * the system installer. Call checkUpdate on the UI thread.
  */
 public class UpdateManager {
-    private static final String TAG = "UpdateManager";
-    private static final int CONNECT_TIMEOUT = 10 * 1000;
-    private static final int READ_TIMEOUT = 15 * 1000;
     private final Context mContext;
     private ProgressDialog mProgressDialog;
 
@@ -70,7 +62,24 @@ public class UpdateManager {
         mProgressDialog.show();
         File apk = new File(FileUtils.getSDCacheDir(mContext), downloadPath.substring(downloadPath.lastIndexOf('/') + 1));
         ThreadPool.getInstance().addTask(() -> {
-            boolean done = save(downloadPath, apk);
+            boolean done = HttpHelp.download(downloadPath, apk, new HttpHelp.DownloadListener() {
+                private long total;
+                private int shown;
+
+                @Override
+                public void onStart(long size) {
+                    total = size;
+                }
+
+                @Override
+                public void onProgress(long done) {
+                    int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (percent != shown) {
+                        shown = percent;
+                        HandlerUtil.runOnUiThread(() -> mProgressDialog.setProgress(percent));
+                    }
+                }
+            });
             if (!done) {
                 apk.delete();
             }
@@ -83,47 +92,6 @@ public class UpdateManager {
                 }
             });
         });
-    }
-
-    /**
-     * Downloads url into file, moving the progress dialog by percent.
-     *
-     * @return true when the whole file arrived
-     */
-    private boolean save(String url, File file) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(CONNECT_TIMEOUT);
-            connection.setReadTimeout(READ_TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            long total = connection.getContentLengthLong();
-            long read = 0;
-            int shown = 0;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                    read += n;
-                    int percent = total > 0 ? (int) (read * 100 / total) : 0;
-                    if (percent != shown) {
-                        shown = percent;
-                        HandlerUtil.runOnUiThread(() -> mProgressDialog.setProgress(percent));
-                    }
-                }
-            }
-            return total < 0 || read == total;
-        } catch (Exception e) {
-            L.e(TAG, "download failed: " + e);
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     /**

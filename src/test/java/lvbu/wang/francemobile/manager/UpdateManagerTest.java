@@ -1,7 +1,6 @@
 package lvbu.wang.francemobile.manager;
 
 import static lvbu.wang.francemobile.ServerTestSupport.openSettings;
-import static lvbu.wang.francemobile.ServerTestSupport.render;
 import static lvbu.wang.francemobile.ServerTestSupport.showingDialogWithText;
 import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +31,8 @@ import lvbu.wang.francemobile.core.BaseActivity;
 import lvbu.wang.francemobile.ping.utils.FileUtils;
 import stubs.server.StandInServer;
 
-/** App update (job 11): the stand-in's newest WePower release is 40008, this build is 40007. */
+/** App update (job 11): the stand-in's newest release for this build's kind is 40008, this build is 40007. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateManagerTest {
     private static final String APK = "http://cdn.testsite.example/files/wepower-4.0.8.apk";
     private SettingActivity settings;
@@ -59,7 +54,6 @@ public class UpdateManagerTest {
         String notes = "1. Faster Bluetooth connection.\n2. The lost mode asks for the unlock password.";
         waitFor(() -> showingDialogWithText(notes) != null);
         AlertDialog dialog = (AlertDialog) showingDialogWithText(notes);
-        render(settings, dialog, "update-dialog.png");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();

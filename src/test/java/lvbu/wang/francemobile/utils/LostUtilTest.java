@@ -2,7 +2,6 @@ package lvbu.wang.francemobile.utils;
 
 import static lvbu.wang.francemobile.ServerTestSupport.firstView;
 import static lvbu.wang.francemobile.ServerTestSupport.openSettings;
-import static lvbu.wang.francemobile.ServerTestSupport.render;
 import static lvbu.wang.francemobile.ServerTestSupport.showingDialogWithText;
 import static lvbu.wang.francemobile.ServerTestSupport.submitLostForm;
 import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import lvbu.wang.francemobile.R;
@@ -39,8 +36,6 @@ import stubs.server.StandInServer;
 
 /** Lost mode (job 10): the owner marks the bike lost on the settings' lost-register page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LostUtilTest {
     private static final String BIKE = "C8:FD:19:40:22:6A";
 
@@ -74,7 +69,6 @@ public class LostUtilTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> showingDialogWithText(main.getString(R.string.lost_mode)) != null);
         AlertDialog dialog = (AlertDialog) showingDialogWithText(main.getString(R.string.lost_mode));
-        render(main, dialog, "unlock-dialog.png");
         assertFalse(shadowOf(dialog).isCancelable());
         EditText password = firstView(dialog.getWindow().getDecorView(), EditText.class);
         Button unlock = dialog.getButton(AlertDialog.BUTTON_POSITIVE);

@@ -10,11 +10,6 @@ import android.widget.NumberPicker;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -496,7 +491,18 @@ public class SettingPresenter implements ISettingPresenter {
                 return;
             }
             String fileName = "firmwareVersion=" + firmware.getFirmwareVersion() + ".bin";
-            if (!download(firmware.getDownloadPath(), new File(FileUtils.getSDCacheDir(mContext), fileName))) {
+            File file = new File(FileUtils.getSDCacheDir(mContext), fileName);
+            if (!HttpHelp.download(firmware.getDownloadPath(), file, new HttpHelp.DownloadListener() {
+                @Override
+                public void onStart(long size) {
+                    mView.refreshUI_setFileSize((int) size);
+                }
+
+                @Override
+                public void onProgress(long done) {
+                    mView.refreshUI_UpdateProgress((int) done);
+                }
+            })) {
                 mView.refreshUI_disMissDownLoadDialog();
                 mView.showToast(ISettingView.TOAST_GET_NEW_FIRMWARE_FAILED);
                 return;
@@ -506,38 +512,6 @@ public class SettingPresenter implements ISettingPresenter {
             mView.refreshUI_prepareRestart();
             BluetoothLEService.sendData_bluetooth(new byte[]{0x73});
         });
-    }
-
-    /**
-     * Saves the URL's bytes into the file, telling the view its size and the progress.
-     */
-    private boolean download(String path, File file) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(path).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            mView.refreshUI_setFileSize(connection.getContentLength());
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[1024];
-                int total = 0;
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                    total += n;
-                    mView.refreshUI_UpdateProgress(total);
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            L.e(TAG, "download failed: " + e);
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 
     /**

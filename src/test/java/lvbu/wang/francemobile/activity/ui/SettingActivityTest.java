@@ -116,14 +116,15 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void unansweredWriteToastsAndKeepsTheOldText() {
+    public void refusedWriteToastsAndKeepsTheOldText() {
         SettingActivity settings = open();
-        notifications(false);
+        motor.refuse("A3");
         settings.findViewById(R.id.rl_bikeWeight).performClick();
         choose("30 kg");
         waitUntil(() -> settings.getString(R.string.setting_setBikeWeightFail).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("20 kg", text(settings, R.id.tv_bikeWeight));
         assertEquals(20f, App.getInstance().getMotorInfo().getBikeWeight(), 0f);
+        assertEquals(20, motor.getBikeWeight());
     }
 
     @Test
