@@ -104,6 +104,7 @@ public class Motor {
     private Trip totalTrip = new Trip(410, 845000, 160000, 151000, 41000, 29000000, 9000000);
     private boolean splitAnswers;
     private String refused = "";
+    private boolean silent;
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -440,7 +441,7 @@ public class Motor {
 
     /** One notification on ffe1, once the app has enabled them. */
     private void notifyApp(byte[] value) {
-        if (gatt == null || !notifying) {
+        if (gatt == null || !notifying || silent) {
             return;
         }
         BluetoothGattCharacteristic c = service.getCharacteristic(DATA);
@@ -452,6 +453,11 @@ public class Motor {
     public synchronized void sendFault(int bits) {
         faults = bits;
         sendFrame(String.format("0C01C902%04X", bits));
+    }
+
+    /** While silent the motor still takes the app's writes but sends nothing back (out of reach). */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     /** Set requests for these registers (e.g. "A8 A3") are refused (0B 00 RR) from now on. */

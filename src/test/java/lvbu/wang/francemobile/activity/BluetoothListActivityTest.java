@@ -1,6 +1,6 @@
 package lvbu.wang.francemobile.activity;
 
-import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,59 +1,43 @@
 package lvbu.wang.francemobile.activity;
 
-import static lvbu.wang.francemobile.activity.RecordActivityTest.waitUntil;
+import static lvbu.wang.francemobile.TestSupport.connectMotor;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
-
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lvbu.wang.francemobile.R;
-import lvbu.wang.francemobile.bean.MotorInfo;
-import lvbu.wang.francemobile.core.App;
-import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 
 @RunWith(RobolectricTestRunner.class)
 public class GyroCorrectActivityTest {
     private Motor motor;
-    private BluetoothLEService service;
 
     @Before
     public void connect() {
-        motor = Motor.install(RuntimeEnvironment.getApplication());
-        MotorInfo info = new MotorInfo();
-        info.setBluetoothAddress(Motor.ADDRESS);
-        App.getInstance().saveMotor(info);
-        service = Robolectric.buildService(BluetoothLEService.class).create().get();
-        BluetoothLEService.disConnect();
-        BluetoothLEService.connect();
-        shadowOf(Looper.getMainLooper()).idle();
+        motor = connectMotor();
     }
 
     @Test
     public void adjustZeroesTheAngle() {
         motor.setAngle(-3000);
         GyroCorrectActivity activity = Robolectric.buildActivity(GyroCorrectActivity.class).setup().get();
-        waitUntil(() -> "-30.00\u00b0".equals(angle(activity)));
+        waitFor(() -> "-30.00\u00b0".equals(angle(activity)));
         shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "0.000".equals(angle(activity)));
+        waitFor(() -> "0.000".equals(angle(activity)));
         assertEquals(0, motor.getAngle());
     }
 
@@ -61,35 +45,32 @@ public class GyroCorrectActivityTest {
     public void eachRangeGetsItsDialog() {
         motor.setAngle(9500);
         GyroCorrectActivity activity = Robolectric.buildActivity(GyroCorrectActivity.class).setup().get();
-        waitUntil(() -> "95.00\u00b0".equals(angle(activity)));
+        waitFor(() -> "95.00\u00b0".equals(angle(activity)));
         AlertDialog info = shownAlert();
         assertTrue(message(info).endsWith(activity.getString(R.string.setting_dialogAngleOffsetMsg2)));
         info.dismiss();
 
         motor.setAngle(51);
         activity.findViewById(R.id.ll_adjustGyro).performClick();
-        waitUntil(() -> "0.51\u00b0".equals(angle(activity)));
+        waitFor(() -> "0.51\u00b0".equals(angle(activity)));
         AlertDialog adjust = shownAlert();
         assertTrue(message(adjust).endsWith(activity.getString(R.string.setting_dialogAngleOffsetMsg3)));
         adjust.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         motor.setAngle(-50);
         activity.findViewById(R.id.ll_adjustGyro).performClick();
-        waitUntil(() -> "-0.50\u00b0".equals(angle(activity)));
+        waitFor(() -> "-0.50\u00b0".equals(angle(activity)));
         assertNull(shownAlert());
     }
 
     @Test
     public void unansweredReadShowsPlaceholderAndToasts() {
         GyroCorrectActivity activity = Robolectric.buildActivity(GyroCorrectActivity.class).setup().get();
-        waitUntil(() -> "2.50\u00b0".equals(angle(activity)));
-        // The motor gets the request but its notifications are off: no answer reaches the app.
-        BluetoothGattCharacteristic data = BluetoothLEService.getmBluetoothGatt()
-                .getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
-                .getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
-        service.setCharacteristicNotification(data, false);
+        waitFor(() -> "2.50\u00b0".equals(angle(activity)));
+        // The motor gets the request but its answer does not reach the app.
+        motor.setSilent(true);
         activity.findViewById(R.id.ll_adjustGyro).performClick();
-        waitUntil(() -> "-.-".equals(angle(activity)));
+        waitFor(() -> "-.-".equals(angle(activity)));
         assertEquals(activity.getString(R.string.comm_bleServer_bleNotAnswer), ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,13 +1,13 @@
 package lvbu.wang.francemobile.activity;
 
+import static lvbu.wang.francemobile.TestSupport.connectMotor;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lvbu.wang.francemobile.R;
-import lvbu.wang.francemobile.bean.MotorInfo;
-import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.core.BaseActivity;
-import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +36,7 @@ public class RecordActivityTest {
     /** The app's service connected to the motor stand-in, as after choosing the bike. */
     @Before
     public void connect() {
-        motor = Motor.install(RuntimeEnvironment.getApplication());
-        MotorInfo info = new MotorInfo();
-        info.setBluetoothAddress(Motor.ADDRESS);
-        App.getInstance().saveMotor(info);
-        Robolectric.buildService(BluetoothLEService.class).create();
-        BluetoothLEService.disConnect();
-        BluetoothLEService.connect();
-        shadowOf(Looper.getMainLooper()).idle();
+        motor = connectMotor();
         assertEquals(2, BaseActivity.getMotorDefault_bluetooth_connect_state(RuntimeEnvironment.getApplication()));
     }
 
@@ -55,7 +44,7 @@ public class RecordActivityTest {
     public void totalRecordShowsTheMotorsEightValuesInOrder() {
         motor.setTotalTrip(new Motor.Trip(412, 36000, 5250, 3600, 754, 418400, 41840));
         RecordActivity activity = open("sum");
-        waitUntil(() -> !"0".equals(values(activity).get(0)));
+        waitFor(() -> !"0".equals(values(activity).get(0)));
         assertEquals(Arrays.asList("36.0 km/h", "41.2 km/h", "36.00 km", "5.25 km", "1:00:00", "0:12:34",
                 "100.0 kcal", "10.0 kcal"), values(activity));
     }
@@ -63,9 +52,9 @@ public class RecordActivityTest {
     @Test
     public void clearAfterConfirmReadsTheTripAgain() {
         RecordActivity activity = open("current");
-        waitUntil(() -> !"0".equals(values(activity).get(0)));
+        waitFor(() -> !"0".equals(values(activity).get(0)));
         confirmClear(activity);
-        waitUntil(() -> "0.0 km/h".equals(values(activity).get(1)));
+        waitFor(() -> "0.0 km/h".equals(values(activity).get(1)));
         assertEquals(Arrays.asList("0.0 km/h", "0.0 km/h", "0.00 km", "0.00 km", "0:00:00", "0:00:00",
                 "0.0 kcal", "0.0 kcal"), values(activity));
         assertEquals(0, motor.getCurrentTrip().mileage);
@@ -74,12 +63,12 @@ public class RecordActivityTest {
     @Test
     public void refusedClearToastsAndKeepsTheValues() {
         RecordActivity activity = open("current");
-        waitUntil(() -> !"0".equals(values(activity).get(0)));
+        waitFor(() -> !"0".equals(values(activity).get(0)));
         List<String> before = values(activity);
         motor.refuse("A8");
         confirmClear(activity);
         String fail = activity.getString(R.string.record_clearRecordFail);
-        waitUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, values(activity));
         assertTrue(motor.getCurrentTrip().mileage > 0);
     }
@@ -104,24 +93,5 @@ public class RecordActivityTest {
             values.add(value.getText().toString());
         }
         return values;
-    }
-
-    /** Lets the pool threads and the main looper run until the condition holds (5 s at most). */
-    static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 5 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

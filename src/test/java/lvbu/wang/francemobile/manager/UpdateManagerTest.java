@@ -1,8 +1,8 @@
 package lvbu.wang.francemobile.manager;
 
-import static lvbu.wang.francemobile.ServerTestSupport.openSettings;
-import static lvbu.wang.francemobile.ServerTestSupport.showingDialogWithText;
-import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
+import static lvbu.wang.francemobile.TestSupport.openSettings;
+import static lvbu.wang.francemobile.TestSupport.showingDialogWithText;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

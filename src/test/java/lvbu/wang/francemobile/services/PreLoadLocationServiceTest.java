@@ -1,7 +1,7 @@
 package lvbu.wang.francemobile.services;
 
-import static lvbu.wang.francemobile.ServerTestSupport.submitLostForm;
-import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
+import static lvbu.wang.francemobile.TestSupport.submitLostForm;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,10 @@
 package lvbu.wang.francemobile.utils;
 
-import static lvbu.wang.francemobile.ServerTestSupport.firstView;
-import static lvbu.wang.francemobile.ServerTestSupport.openSettings;
-import static lvbu.wang.francemobile.ServerTestSupport.showingDialogWithText;
-import static lvbu.wang.francemobile.ServerTestSupport.submitLostForm;
-import static lvbu.wang.francemobile.ServerTestSupport.waitFor;
+import static lvbu.wang.francemobile.TestSupport.firstView;
+import static lvbu.wang.francemobile.TestSupport.openSettings;
+import static lvbu.wang.francemobile.TestSupport.showingDialogWithText;
+import static lvbu.wang.francemobile.TestSupport.submitLostForm;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package lvbu.wang.francemobile.widgets;
 
+import static lvbu.wang.francemobile.TestSupport.connectMotor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import lvbu.wang.francemobile.R;
 import lvbu.wang.francemobile.activity.ui.MainActivity;
-import lvbu.wang.francemobile.bean.MotorInfo;
-import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 
@@ -42,13 +40,7 @@ public class WidgetsTest {
 
     @Test
     public void lockIconEngagesAndReleasesThroughTheMotor() throws Exception {
-        Motor motor = Motor.install(RuntimeEnvironment.getApplication());
-        Robolectric.buildService(BluetoothLEService.class).create();
-        MotorInfo info = new MotorInfo();
-        info.setBluetoothAddress(Motor.ADDRESS);
-        App.getInstance().saveMotor(info);
-        BluetoothLEService.connect();
-        shadowOf(Looper.getMainLooper()).idle();
+        Motor motor = connectMotor();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View icon = main.findViewById(R.id.manual_lock_icon);

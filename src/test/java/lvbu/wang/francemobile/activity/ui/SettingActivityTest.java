@@ -1,16 +1,16 @@
 package lvbu.wang.francemobile.activity.ui;
 
+import static lvbu.wang.francemobile.TestSupport.connectMotor;
+import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,8 +26,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,23 +50,15 @@ import stubs.server.StandInServer;
 public class SettingActivityTest {
     private Application app;
     private Motor motor;
-    private BluetoothLEService service;
 
     @Before
     public void connect() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        motor = Motor.install(app);
+        motor = connectMotor();
         motor.setHardwareVersion("LB-H1");
         motor.setFirmwareVersion("V2.0.0_B01");
         motor.setSpeedAlarm(25);
-        MotorInfo info = new MotorInfo();
-        info.setBluetoothAddress(Motor.ADDRESS);
-        App.getInstance().saveMotor(info);
-        service = Robolectric.buildService(BluetoothLEService.class).create().get();
-        BluetoothLEService.disConnect();
-        BluetoothLEService.connect();
-        shadowOf(Looper.getMainLooper()).idle();
         StandInServer.start(80);
     }
 
@@ -121,7 +111,7 @@ public class SettingActivityTest {
         motor.refuse("A3");
         settings.findViewById(R.id.rl_bikeWeight).performClick();
         choose("30 kg");
-        waitUntil(() -> settings.getString(R.string.setting_setBikeWeightFail).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> settings.getString(R.string.setting_setBikeWeightFail).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("20 kg", text(settings, R.id.tv_bikeWeight));
         assertEquals(20f, App.getInstance().getMotorInfo().getBikeWeight(), 0f);
         assertEquals(20, motor.getBikeWeight());
@@ -136,14 +126,14 @@ public class SettingActivityTest {
         for (int i = 0; i < bits.length; i++) {
             motor.sendFault(bits[i]);
             settings.findViewById(R.id.rl_faultDetection).performClick();
-            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(expected[i], text(dialog.findViewById(R.id.tv_description)));
             dialog.findViewById(R.id.btn_cancel).performClick();
         }
         motor.sendFault(0);
         settings.findViewById(R.id.rl_faultDetection).performClick();
-        waitUntil(() -> settings.getString(R.string.setting_falutNoFault).equals(text(settings, R.id.tv_faultDetection)), 5000);
+        waitFor(() -> settings.getString(R.string.setting_falutNoFault).equals(text(settings, R.id.tv_faultDetection)), 5000);
     }
 
     @Test
@@ -151,7 +141,7 @@ public class SettingActivityTest {
         SettingActivity settings = open();
         motor.nakNextBlock();
         settings.findViewById(R.id.rl_firmwareUpgrade).performClick();
-        waitUntil(() -> "V2.0.1_B02".equals(text(settings, R.id.tv_firmwareUpgrade)), 20000);
+        waitFor(() -> "V2.0.1_B02".equals(text(settings, R.id.tv_firmwareUpgrade)), 20000);
 
         Path served = Files.list(Paths.get("stubs/server-data/files"))
                 .filter(path -> path.toString().endsWith("firmwareVersion=V2.0.1_B02.bin")).findFirst().get();
@@ -166,7 +156,7 @@ public class SettingActivityTest {
         motor.setFirmwareVersion("V2.0.1_B02");
         SettingActivity settings = open();
         settings.findViewById(R.id.rl_firmwareUpgrade).performClick();
-        waitUntil(() -> settings.getString(R.string.toast_setting_firmwareIsLatestEdition).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        waitFor(() -> settings.getString(R.string.toast_setting_firmwareIsLatestEdition).equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     @Test
@@ -179,7 +169,7 @@ public class SettingActivityTest {
         while (!Arrays.equals(new byte[]{0x43}, lastValue()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        notifications(false);
+        motor.setSilent(true);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(11500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,14 +203,14 @@ public class SettingActivityTest {
     private SettingActivity open() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(() -> settings.findViewById(R.id.gifView_bluetoothSignalStrength).getVisibility() == View.GONE, 5000);
+        waitFor(() -> settings.findViewById(R.id.gifView_bluetoothSignalStrength).getVisibility() == View.GONE, 5000);
         return settings;
     }
 
     private void pick(SettingActivity settings, int row, String label, int textView) {
         settings.findViewById(row).performClick();
         choose(label);
-        waitUntil(() -> label.equals(text(settings, textView)), 5000);
+        waitFor(() -> label.equals(text(settings, textView)), 5000);
     }
 
     /** Picks the label in the value dialog on screen and presses OK. */
@@ -229,13 +219,6 @@ public class SettingActivityTest {
         NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.np_value);
         picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(label));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private void notifications(boolean on) {
-        BluetoothGattCharacteristic data = BluetoothLEService.getmBluetoothGatt()
-                .getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"))
-                .getCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"));
-        service.setCharacteristicNotification(data, on);
     }
 
     /** The raw bytes of the latest notification broadcast. */
@@ -259,21 +242,5 @@ public class SettingActivityTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** Runs the main looper (its clock 50 ms a round) until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in " + millis + " ms");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }

@@ -26,12 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import lvbu.wang.francemobile.activity.ui.SettingActivity;
+import lvbu.wang.francemobile.bean.MotorInfo;
+import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.services.BluetoothLEService;
+import stubs.motor.Motor;
 
-/** Shared by the server tests: settings as a user reaches them, waiting, the lost page's form, dialogs. */
-public final class ServerTestSupport {
+/** Shared by the tests: a connected motor, settings as a user reaches them, waiting, the lost page's form, dialogs. */
+public final class TestSupport {
 
-    private ServerTestSupport() {
+    private TestSupport() {
     }
 
     /** The BLE service runs (the splash starts it), storage is granted, rows take taps after 300 ms. */
@@ -43,13 +46,34 @@ public final class ServerTestSupport {
         return settings;
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+    /** The app's service connected to the motor stand-in, as after choosing the bike in the list. */
+    public static Motor connectMotor() {
+        Motor motor = Motor.install(RuntimeEnvironment.getApplication());
+        MotorInfo info = new MotorInfo();
+        info.setBluetoothAddress(Motor.ADDRESS);
+        App.getInstance().saveMotor(info);
+        Robolectric.buildService(BluetoothLEService.class).create();
+        BluetoothLEService.disConnect();
+        BluetoothLEService.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        return motor;
+    }
+
+    /** Runs the main looper (its clock 50 ms a round) until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10_000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            assertTrue("condition not met in " + millis + " ms", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
