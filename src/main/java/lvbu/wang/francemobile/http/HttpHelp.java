@@ -130,7 +130,7 @@ public class HttpHelp {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             listener.onStart(total);
             long read = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {

@@ -104,7 +104,7 @@ public class BluetoothListActivityTest {
     }
 
     @Test
-    public void listsOnlyLvBuMotorsAndRefreshesTheSignalOfAKnownOne() throws Exception {
+    public void listsOnlyMotorAdvertisersAndRefreshesTheSignalOfAKnownOne() throws Exception {
         Motor headset = Motor.install(app, "11:22:33:44:55:66");
         headset.setLocalName("Headset");
         Motor second = Motor.install(app, "C8:FD:19:4A:3E:22");

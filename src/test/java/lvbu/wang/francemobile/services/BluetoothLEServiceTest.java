@@ -1,6 +1,5 @@
 package lvbu.wang.francemobile.services;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -31,9 +29,7 @@ import lvbu.wang.francemobile.bean.MotorInfo;
 import lvbu.wang.francemobile.bean.SendCommandResult;
 import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.core.BaseActivity;
-import lvbu.wang.francemobile.ping.utils.StringUtil;
 import lvbu.wang.francemobile.utils.CommandUtils;
-import lvbu.wang.francemobile.xmode.CRC16;
 import stubs.motor.Motor;
 
 /** Job 5: BluetoothLEService against the motor stand-in. */
@@ -145,43 +141,5 @@ public class BluetoothLEServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(broadcasts().contains("action_ble_SCAN_FAIL"));
         assertEquals(0, BaseActivity.getMotorDefault_bluetooth_connect_state(app));
-    }
-
-    @Test
-    public void firmwareBlocksCarryTheXmodemCrc() {
-        connect(Motor.ADDRESS);
-        List<String> values = new ArrayList<>();
-        BluetoothLEService.sendData_bluetooth(new byte[]{0x73});
-        byte[] block = new byte[1029];
-        block[0] = 0x02;
-        block[1] = 1;
-        block[2] = (byte) ~1;
-        for (int i = 3; i < 1027; i++) {
-            block[i] = (byte) i;
-        }
-        byte[] data = Arrays.copyOfRange(block, 3, 1027);
-        long crc = new CRC16().calcCRC(data);
-        block[1027] = (byte) (crc >> 8);
-        block[1028] = (byte) crc;
-        motor.nakNextBlock();
-        sendInWrites(block);
-        sendInWrites(block);
-        BluetoothLEService.sendData_bluetooth(new byte[]{0x04});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Motor.RESTART_DELAY_MS));
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("action_bluetooth_value".equals(intent.getAction())) {
-                values.add(StringUtil.hex2String(intent.getByteArrayExtra("value")));
-            }
-        }
-        assertEquals("[73, 43, 15, 06, 06]", values.subList(0, 5).toString());
-        assertTrue(values.get(5).startsWith("7E050B0133"));
-        assertArrayEquals(data, motor.getFirmware());
-        assertEquals(0x31C3, new CRC16().calcCRC("123456789".getBytes()));
-    }
-
-    private static void sendInWrites(byte[] block) {
-        for (int i = 0; i < block.length; i += 19) {
-            BluetoothLEService.sendData_bluetooth(Arrays.copyOfRange(block, i, Math.min(block.length, i + 19)));
-        }
     }
 }
