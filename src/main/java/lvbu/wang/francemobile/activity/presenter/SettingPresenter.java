@@ -16,6 +16,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.function.IntConsumer;
+import java.util.function.IntFunction;
 
 import lvbu.wang.francemobile.Quick;
 import lvbu.wang.francemobile.R;
@@ -275,138 +277,97 @@ public class SettingPresenter implements ISettingPresenter {
     /**
      * A dialog with a picker over the labels (typing works too); OK hands the picked index on.
      */
-    private void pickValue(String title, String[] labels, int selected, OnPicked onPicked) {
+    private void pickValue(String title, String[] labels, int selected, IntConsumer onPicked) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_setting_picker, null);
         NumberPicker picker = (NumberPicker) view.findViewById(R.id.np_value);
         picker.setMinValue(0);
         picker.setMaxValue(labels.length - 1);
         picker.setDisplayedValues(labels);
         picker.setWrapSelectorWheel(false);
-        picker.setValue(Math.max(selected, 0));
+        picker.setValue(selected);
         new AlertDialog.Builder(mContext)
                 .setTitle(title)
                 .setView(view)
                 .setNegativeButton(mContext.getString(R.string.xml_comm_cancel), null)
                 .setPositiveButton(mContext.getString(R.string.xml_comm_sure), (dialog, which) -> {
                     picker.clearFocus();
-                    onPicked.picked(picker.getValue());
+                    onPicked.accept(picker.getValue());
                 })
                 .show();
     }
 
-    private interface OnPicked {
-        void picked(int index);
+    private static int[] range(int min, int max) {
+        int[] values = new int[max - min + 1];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = min + i;
+        }
+        return values;
     }
 
-    private static int indexOf(int[] values, int value) {
+    /**
+     * A row's value dialog: a picker over the values' texts, starting at the current value's; OK
+     * writes the picked value to the register (hex, two digits a byte) and save keeps it in
+     * MotorInfo.
+     */
+    private void clickParam(int title, int flag, String register, int bytes, int[] values, IntFunction<String> text,
+                            int current, IntConsumer save, Runnable onFail) {
+        if (!isConnected()) {
+            return;
+        }
+        String[] labels = new String[values.length];
+        int selected = 0;
         for (int i = 0; i < values.length; i++) {
-            if (values[i] == value) {
-                return i;
+            labels[i] = text.apply(values[i]);
+            if (labels[i].equals(text.apply(current))) {
+                selected = i;
             }
         }
-        return 0;
-    }
-
-    private static String[] range(int min, int max, String unit) {
-        String[] labels = new String[max - min + 1];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = (min + i) + unit;
-        }
-        return labels;
+        pickValue(mContext.getString(title), labels, selected, index -> writeParam(flag, register,
+                String.format(Locale.US, "%0" + bytes * 2 + "X", values[index]), labels[index], text.apply(current),
+                () -> save.accept(values[index]), onFail));
     }
 
     @Override
     public void clickOverSpeedAlarm() {
-        if (!isConnected()) {
-            return;
-        }
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        String[] labels = new String[OVER_SPEED_VALUES.length];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = overSpeedText(OVER_SPEED_VALUES[i]);
-        }
-        pickValue(mContext.getString(R.string.setting_speedAlarm), labels, indexOf(OVER_SPEED_VALUES, motorInfo.getOverSpeedAlarm()), index -> {
-            int alarm = OVER_SPEED_VALUES[index];
-            writeParam(ISettingView.FLAG_OVER_SPEED, "A1", String.format(Locale.US, "%02X", alarm), labels[index],
-                    overSpeedText(motorInfo.getOverSpeedAlarm()),
-                    () -> App.getInstance().getMotorInfo().setOverSpeedAlarm(alarm),
-                    () -> mView.showToast(ISettingView.TOAST_SET_OVER_SPEED));
-        });
+        clickParam(R.string.setting_speedAlarm, ISettingView.FLAG_OVER_SPEED, "A1", 1, OVER_SPEED_VALUES,
+                this::overSpeedText, App.getInstance().getMotorInfo().getOverSpeedAlarm(),
+                value -> App.getInstance().getMotorInfo().setOverSpeedAlarm(value),
+                () -> mView.showToast(ISettingView.TOAST_SET_OVER_SPEED));
     }
 
     @Override
     public void clickSpeedLimit() {
-        if (!isConnected()) {
-            return;
-        }
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        String[] labels = new String[SPEED_LIMIT_VALUES.length];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = speedLimitText(SPEED_LIMIT_VALUES[i]);
-        }
-        pickValue(mContext.getString(R.string.setting_speedLimit), labels, indexOf(SPEED_LIMIT_VALUES, motorInfo.getSpeedLimit()), index -> {
-            int limit = SPEED_LIMIT_VALUES[index];
-            writeParam(ISettingView.Flag_speed_limit, "A2", String.format(Locale.US, "%02X", limit), labels[index],
-                    speedLimitText(motorInfo.getSpeedLimit()),
-                    () -> App.getInstance().getMotorInfo().setSpeedLimit(limit),
-                    () -> mView.showToast(mContext.getString(R.string.setting_setSpeedLimitFail)));
-        });
+        clickParam(R.string.setting_speedLimit, ISettingView.Flag_speed_limit, "A2", 1, SPEED_LIMIT_VALUES,
+                this::speedLimitText, App.getInstance().getMotorInfo().getSpeedLimit(),
+                value -> App.getInstance().getMotorInfo().setSpeedLimit(value),
+                () -> mView.showToast(mContext.getString(R.string.setting_setSpeedLimitFail)));
     }
 
     @Override
     public void clickBikeWeight() {
-        if (!isConnected()) {
-            return;
-        }
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        String[] labels = range(BIKE_WEIGHT_MIN, BIKE_WEIGHT_MAX, mContext.getString(R.string.comm_unitE_KG));
-        pickValue(mContext.getString(R.string.setting_bikeWeight), labels, (int) motorInfo.getBikeWeight() - BIKE_WEIGHT_MIN, index -> {
-            int weight = BIKE_WEIGHT_MIN + index;
-            writeParam(ISettingView.FLAG_BIKE_WEIGHT, "A3", String.format(Locale.US, "%02X", weight), labels[index],
-                    weightText(motorInfo.getBikeWeight()),
-                    () -> App.getInstance().getMotorInfo().setBikeWeight(weight),
-                    () -> mView.showToast(ISettingView.TOAST_SET_BIKE_WEIGHT_FAIL));
-        });
+        clickParam(R.string.setting_bikeWeight, ISettingView.FLAG_BIKE_WEIGHT, "A3", 1, range(BIKE_WEIGHT_MIN, BIKE_WEIGHT_MAX),
+                this::weightText, (int) App.getInstance().getMotorInfo().getBikeWeight(),
+                value -> App.getInstance().getMotorInfo().setBikeWeight(value),
+                () -> mView.showToast(ISettingView.TOAST_SET_BIKE_WEIGHT_FAIL));
     }
 
     @Override
     public void clickLoadWeight() {
-        if (!isConnected()) {
-            return;
-        }
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        String[] labels = range(LOAD_WEIGHT_MIN, LOAD_WEIGHT_MAX, mContext.getString(R.string.comm_unitE_KG));
-        pickValue(mContext.getString(R.string.setting_loadWeight), labels, (int) motorInfo.getLoadWeight() - LOAD_WEIGHT_MIN, index -> {
-            int weight = LOAD_WEIGHT_MIN + index;
-            writeParam(ISettingView.FLAG_LOAD_WEIGHT, "A4", String.format(Locale.US, "%02X", weight), labels[index],
-                    weightText(motorInfo.getLoadWeight()),
-                    () -> App.getInstance().getMotorInfo().setLoadWeight(weight),
-                    () -> mView.showToast(ISettingView.TOAST_SET_LOAD_WEIGHT_FAIL));
-        });
+        clickParam(R.string.setting_loadWeight, ISettingView.FLAG_LOAD_WEIGHT, "A4", 1, range(LOAD_WEIGHT_MIN, LOAD_WEIGHT_MAX),
+                this::weightText, (int) App.getInstance().getMotorInfo().getLoadWeight(),
+                value -> App.getInstance().getMotorInfo().setLoadWeight(value),
+                () -> mView.showToast(ISettingView.TOAST_SET_LOAD_WEIGHT_FAIL));
     }
 
+    /**
+     * The sizes of FormatUtil.mtoInch, each written as its circumference in mm.
+     */
     @Override
     public void clickTireSize() {
-        if (!isConnected()) {
-            return;
-        }
-        MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        // The sizes of FormatUtil.mtoInch, each written as its circumference.
-        String[] labels = new String[FormatUtil.TIRE_CIRCUMFERENCES.length];
-        int selected = 0;
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = tireText(FormatUtil.TIRE_CIRCUMFERENCES[i] / 1000f);
-            if (labels[i].equals(tireText(motorInfo.getCircumference()))) {
-                selected = i;
-            }
-        }
-        pickValue(mContext.getString(R.string.setting_tireSize), labels, selected, index -> {
-            int circumference = FormatUtil.TIRE_CIRCUMFERENCES[index];
-            writeParam(ISettingView.TOAST_SET_TIRESIZE, "A5", String.format(Locale.US, "%04X", circumference), labels[index],
-                    tireText(motorInfo.getCircumference()),
-                    () -> App.getInstance().getMotorInfo().setCircumference(circumference / 1000f),
-                    () -> mView.showToast(ISettingView.TOAST_SET_TIRESIZE));
-        });
+        clickParam(R.string.setting_tireSize, ISettingView.TOAST_SET_TIRESIZE, "A5", 2, FormatUtil.TIRE_CIRCUMFERENCES,
+                mm -> tireText(mm / 1000f), Math.round(App.getInstance().getMotorInfo().getCircumference() * 1000),
+                mm -> App.getInstance().getMotorInfo().setCircumference(mm / 1000f),
+                () -> mView.showToast(ISettingView.TOAST_SET_TIRESIZE));
     }
 
     @Override
