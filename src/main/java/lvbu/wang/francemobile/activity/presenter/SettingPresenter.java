@@ -64,12 +64,9 @@ public class SettingPresenter implements ISettingPresenter {
     private static final int LOAD_WEIGHT_MIN = 20;
     private static final int LOAD_WEIGHT_MAX = 200;
     /**
-     * Text of each bit of the C9 fault value, bit 0 first.
+     * Number of bits of the C9 fault value.
      */
-    private static final int[] FAULT_TEXTS = {R.string.fault_bit0, R.string.fault_bit1, R.string.fault_bit2,
-            R.string.fault_bit3, R.string.fault_bit4, R.string.fault_bit5, R.string.fault_bit6, R.string.fault_bit7,
-            R.string.fault_bit8, R.string.fault_bit9, R.string.fault_bit10, R.string.fault_bit11,
-            R.string.fault_bit12, R.string.fault_bit13, R.string.fault_bit14, R.string.fault_bit15};
+    private static final int FAULT_BITS = 16;
 
     private final Context mContext;
     private final ISettingView mView;
@@ -88,18 +85,18 @@ public class SettingPresenter implements ISettingPresenter {
     }
 
     /**
-     * The fault text of a C9 value (hex): the text of each set bit, joined by ", "; "" when no bit
-     * is set. The main screen's fault title uses it too.
+     * The fault text of a C9 value (hex): "Fault bit N" for each set bit, joined by ", "; "" when
+     * no bit is set. The main screen's fault title uses it too.
      */
     public static String getFaultText(Context context, String faultBits) {
         long bits = CommonUtil.parseLongErrorWithZero(faultBits, 16);
         StringBuilder text = new StringBuilder();
-        for (int i = 0; i < FAULT_TEXTS.length; i++) {
+        for (int i = 0; i < FAULT_BITS; i++) {
             if ((bits & (1L << i)) != 0) {
                 if (text.length() > 0) {
                     text.append(", ");
                 }
-                text.append(context.getString(FAULT_TEXTS[i]));
+                text.append(context.getString(R.string.fault_bit, i));
             }
         }
         return text.toString();

@@ -107,9 +107,12 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Writes the name to the motor; then it is saved and shown.
+     * Writes the name to the motor; then it is saved and shown. A blank name changes nothing.
      */
     private void rename(String name) {
+        if (EmptyUtil.isEmpty(name)) {
+            return;
+        }
         if (BluetoothLEService.sendChangeMotorName_bluetooth(name)) {
             MotorInfo motorInfo = App.getInstance().getMotorInfo();
             motorInfo.setMotorName(name);

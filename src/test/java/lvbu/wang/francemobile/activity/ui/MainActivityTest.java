@@ -89,7 +89,7 @@ public class MainActivityTest {
 
         motor.sendFault(0x0005);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.fault_bit0) + ", " + main.getString(R.string.fault_bit2), title(main));
+        assertEquals("Fault bit 0, Fault bit 2", title(main));
         assertEquals(View.VISIBLE, faultIcon.getVisibility());
 
         motor.sendFault(0);
@@ -102,15 +102,32 @@ public class MainActivityTest {
     public void renameWhileNotConnectedToastsAndKeepsTheName() {
         saveBike("Blue bike");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_toolbarCenter).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("Red bike");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        renameThroughTitle(main, "Red bike");
 
         assertEquals(main.getString(R.string.toast_comm_bleIsNotConnect), ShadowToast.getTextOfLatestToast());
         assertEquals("Blue bike", title(main));
         assertEquals("Blue bike", App.getInstance().getMotorInfo().getMotorName());
+    }
+
+    @Test
+    public void blankRenameKeepsTheOldName() {
+        connect("Blue bike");
+        String motorName = motor.getDeviceName();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        renameThroughTitle(main, "   ");
+
+        assertEquals(motorName, motor.getDeviceName());
+        assertEquals("Blue bike", title(main));
+        assertEquals("Blue bike", App.getInstance().getMotorInfo().getMotorName());
+    }
+
+    /** Taps the title, enters the name and confirms it. */
+    private static void renameThroughTitle(MainActivity main, String name) {
+        main.findViewById(R.id.tv_toolbarCenter).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void saveBike(String name) {

@@ -120,8 +120,7 @@ public class SettingActivityTest {
     @Test
     public void faultDetectionShowsEachReadingsFaultsOrNoFault() {
         SettingActivity settings = open();
-        String[] expected = {settings.getString(R.string.fault_bit0) + ", " + settings.getString(R.string.fault_bit9),
-                settings.getString(R.string.fault_bit2)};
+        String[] expected = {"Fault bit 0, Fault bit 9", "Fault bit 2"};
         int[] bits = {0x0201, 0x0004};
         for (int i = 0; i < bits.length; i++) {
             motor.sendFault(bits[i]);
