@@ -505,13 +505,10 @@ public class Motor {
 
     public void setSplitAnswers(boolean split) { splitAnswers = split; }
     public boolean isConnected() { return gatt != null && shadowOf(gatt).isConnected(); }
-    public String getAddress() { return device.getAddress(); }
-    public String getLocalName() { return localName; }
     public void setLocalName(String name) { localName = name; }
     /** The device name in the service data; the app's rename (a write to 2abe) changes it. */
     public String getDeviceName() { return deviceName; }
     public void setDeviceName(String name) { deviceName = name; }
-    public int getRssi() { return rssi; }
     public void setRssi(int value) {
         rssi = value;
         if (gatt != null) {
@@ -522,26 +519,15 @@ public class Motor {
     public int getSpeedAlarm() { return speedAlarm; }
     public void setSpeedAlarm(int kmh) { speedAlarm = kmh; }
     public int getSpeedLimit() { return speedLimit; }
-    public void setSpeedLimit(int kmh) { speedLimit = kmh; }
     public int getBikeWeight() { return bikeWeight; }
-    public void setBikeWeight(int kg) { bikeWeight = kg; }
     public int getLoadWeight() { return loadWeight; }
-    public void setLoadWeight(int kg) { loadWeight = kg; }
     public int getWheelCircumference() { return wheelCircumference; }
-    public void setWheelCircumference(int mm) { wheelCircumference = mm; }
     /** Gyro angle in 1/100 degree, signed. */
     public int getAngle() { return angle; }
     public void setAngle(int hundredths) { angle = hundredths; }
-    public int getFaults() { return faults; }
-    public String getHardwareVersion() { return hardwareVersion; }
     public void setHardwareVersion(String version) { hardwareVersion = version; }
     /** 10 ASCII characters. */
-    public String getFirmwareVersion() { return firmwareVersion; }
     public void setFirmwareVersion(String version) { firmwareVersion = version; }
-    public int getSeries() { return series; }
-    public void setSeries(int value) { series = value; }
     public Trip getCurrentTrip() { return currentTrip; }
-    public void setCurrentTrip(Trip trip) { currentTrip = trip; }
-    public Trip getTotalTrip() { return totalTrip; }
     public void setTotalTrip(Trip trip) { totalTrip = trip; }
 }

@@ -1,11 +1,7 @@
 package lvbu.wang.francemobile.utils;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
-
 /**
- * Empty checks for any object: null, empty text, empty collection, map or array.
+ * Empty checks for any object: null or empty text.
  */
 public class EmptyUtil {
 
@@ -15,15 +11,6 @@ public class EmptyUtil {
         }
         if (obj instanceof CharSequence) {
             return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
         }
         return false;
     }

@@ -20,18 +20,15 @@ public class SystemUtil {
     }
 
     /**
-     * @param useIPv4 true for the first IPv4 address, false for the first IPv6 one
-     * @return the phone's first address that is not a loopback one, or "" when it has none
+     * @param useIPv4 the caller asks for IPv4 (true); only IPv4 addresses are looked at
+     * @return the phone's first IPv4 address that is not a loopback one, or "" when it has none
      */
     public static String getIPAddress(boolean useIPv4) {
         try {
             for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                    if (!address.isLoopbackAddress() && (address instanceof Inet4Address) == useIPv4) {
-                        String text = address.getHostAddress();
-                        // An IPv6 address may carry its zone after '%'.
-                        int zone = text.indexOf('%');
-                        return zone < 0 ? text : text.substring(0, zone);
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
                     }
                 }
             }

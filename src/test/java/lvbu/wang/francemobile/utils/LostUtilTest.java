@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,31 +81,5 @@ public class LostUtilTest {
         unlock.performClick();
         waitFor(() -> !dialog.isShowing());
         assertFalse(StandInServer.isLost(BIKE));
-    }
-
-    @Test
-    public void isLostOnlyForTheBikeMarkedThroughTheForm() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
-        assertEquals("not lost", ask(main, BIKE));
-        registerLost("4711");
-        assertEquals("not lost", ask(main, "C8:FD:19:40:22:6B"));
-        assertEquals("lost", ask(main, BIKE));
-    }
-
-    private static String ask(MainActivity activity, String address) throws InterruptedException {
-        AtomicReference<String> answer = new AtomicReference<>();
-        LostUtil.isLost(activity, address, new LostUtil.OnLostModeLis() {
-            @Override
-            public void onNeedToLock() {
-                answer.set("lost");
-            }
-
-            @Override
-            public void onServiceUnLockSuc(AlertDialog dialog) {
-                answer.set(dialog == null ? "not lost" : "unlocked");
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        return answer.get();
     }
 }

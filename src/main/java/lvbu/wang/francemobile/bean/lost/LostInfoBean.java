@@ -9,8 +9,4 @@ public class LostInfoBean {
     public String getLostStatus() {
         return lostStatus;
     }
-
-    public void setLostStatus(String lostStatus) {
-        this.lostStatus = lostStatus;
-    }
 }

@@ -10,18 +10,12 @@ public class SharedPreferenceUtil {
     private static final String FILE_NAME = "share_data";
 
     /**
-     * Stores an Integer, Boolean, Float or Long as that type and anything else as its text.
+     * Stores an Integer as that type and anything else as its text.
      */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
         if (value instanceof Integer) {
             editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
         } else {
             editor.putString(key, value == null ? null : value.toString());
         }
@@ -29,7 +23,7 @@ public class SharedPreferenceUtil {
     }
 
     /**
-     * Reads the value with the type of the default (String, Integer, Boolean, Float or Long).
+     * Reads the value with the type of the default (String or Integer).
      * A value stored with another type throws ClassCastException.
      */
     public static Object get(Context context, String key, Object defaultValue) {
@@ -38,12 +32,6 @@ public class SharedPreferenceUtil {
             return sp.getString(key, (String) defaultValue);
         } else if (defaultValue instanceof Integer) {
             return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
         }
         return defaultValue;
     }
