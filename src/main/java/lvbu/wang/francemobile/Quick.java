@@ -59,9 +59,9 @@ public class Quick {
             case "French":
                 return "fr";
             case "Elespañol":
-                return "de";
+                return "es";
             case "Spanish":
-                return "de";
+                return "es";
         }
         return "zh";
     }

@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lvbu.wang.francemobile.ping.utils.SharedPreferenceUtil;
 
 /** Job 13: the brand of this build and the server signature. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +30,14 @@ public class QuickTest {
         assertEquals(names.length, codes.length);
         assertEquals("Spanish", names[2]);
         assertEquals("es", codes[2]);
+    }
+
+    @Test
+    public void storedSpanishAsksForSpanish() {
+        for (String stored : new String[]{"Spanish", "Elespa\u00f1ol"}) {
+            SharedPreferenceUtil.put(RuntimeEnvironment.getApplication(), "currentLg", stored);
+            assertEquals(stored, "es", Quick.languageCode(RuntimeEnvironment.getApplication()));
+        }
     }
 
     @Test

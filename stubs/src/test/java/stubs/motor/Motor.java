@@ -53,6 +53,7 @@ public class Motor {
     static final UUID DATA = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     static final UUID SWITCH = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
     static final UUID NAME = UUID.fromString("00002abe-0000-1000-8000-00805f9b34fb");
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final int MAX_NOTIFICATION = 20;
     private static final int BLOCK_SIZE = 1029;
@@ -198,8 +199,8 @@ public class Motor {
         BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(DATA,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        // The app enables notifications through a descriptor of this UUID on ffe1.
-        data.addDescriptor(new BluetoothGattDescriptor(NAME, BluetoothGattDescriptor.PERMISSION_WRITE));
+        // The app enables notifications through ffe1's client configuration descriptor.
+        data.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(data);
         service.addCharacteristic(new BluetoothGattCharacteristic(SWITCH,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));

@@ -217,6 +217,9 @@ public class GyroCorrectActivity extends BaseActivity {
                 // Placeholder shown when the query could not be sent or answered.
                 refreshUI_gyroAngle("-.-");
                 break;
+            case "0BBD":
+                showToastMsg(errorMessage);
+                break;
         }
     }
 

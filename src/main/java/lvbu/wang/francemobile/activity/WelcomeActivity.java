@@ -94,4 +94,11 @@ public class WelcomeActivity extends BaseActivity {
         // the splash.
         mHandler.sendMessageDelayed(msg, delayMillis);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the delay (Back): the main screen is not opened after all.
+        mHandler.removeMessages(WHAT_LAUNCH_INIT);
+    }
 }

@@ -190,12 +190,12 @@ public class App extends Application {
             File file = new File(getFilesDir().getAbsolutePath(), SAVE_MOTORINFO_FILENAME);
             try {
                 if (!file.exists()) {
-                    // On the very first call an empty file is created and a fresh, uncached
-                    // MotorInfo is returned. On the next call the empty file fails to parse, and a
-                    // fresh instance is cached.
+                    // On the very first call an empty file is created and a fresh MotorInfo is
+                    // cached and returned.
                     if (!file.createNewFile())
                         L.e("mainBaseApp", "create file fail");
-                    return new MotorInfo();
+                    motorInfo = new MotorInfo();
+                    return motorInfo;
                 }
                 fis = new FileInputStream(file);
                 ois = new ObjectInputStream(fis);

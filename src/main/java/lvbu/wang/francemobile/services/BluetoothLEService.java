@@ -67,6 +67,11 @@ public class BluetoothLEService extends Service {
     final static UUID nameCharacteristicUuid = UUID.fromString("00002abe-0000-1000-8000-00805f9b34fb");
 
     /**
+     * The client characteristic configuration descriptor, which turns notifications on and off.
+     */
+    private final static UUID clientConfigDescriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    /**
      * 执行操作队列
      */
     private static Vector<MotorCommandSend> pendingCommands = new Vector<>();
@@ -121,9 +126,12 @@ public class BluetoothLEService extends Service {
 
             String msgCode = StringHelper.subString(receivedBuffer, 2, 4);
             effectiveLength = msgCode.isEmpty() ? 0 : Integer.parseInt(msgCode, 16);
-            // With nothing after the header there is no frame to parse, so the buffer is reset.
+            // With nothing after the header there is no frame to parse yet: a started frame ("7E"
+            // and maybe its length) waits for the next chunk, anything else is reset.
             if (commandLength == 0) {
-                receivedBuffer = "";
+                if (!"7E".equals(msgHead)) {
+                    receivedBuffer = "";
+                }
                 break;
             }
 
@@ -160,17 +168,20 @@ public class BluetoothLEService extends Service {
             }
 
             // Only the first pending command with the same key receives the frame.
-            // sendCommandByBluetooth polls for that answer.
-            for (int i = 0; i < pendingCommands.size(); i++) {
-                String currentKey = CommandUtils.getCommandKey(receivedBuffer);
-                MotorCommandSend msc = pendingCommands.get(i);
-                if(msc.getKey().equals(currentKey)){
-                    L.e("timeCircle", "mMsgFromBluetoothI = " + receivedBuffer);
-                    // The stored answer includes the header and length chars. For "7E03AABBCC" it
-                    // is all 10 chars.
-                    String valueContent = StringHelper.subString(receivedBuffer, 0, effectiveLength * 2 + 4);
-                    msc.setAnswerContent(valueContent);
-                    break;
+            // sendCommandByBluetooth polls for that answer. The list is locked while it is walked,
+            // so a sender cannot remove an entry meanwhile.
+            synchronized (pendingCommands) {
+                for (int i = 0; i < pendingCommands.size(); i++) {
+                    String currentKey = CommandUtils.getCommandKey(receivedBuffer);
+                    MotorCommandSend msc = pendingCommands.get(i);
+                    if(msc.getKey().equals(currentKey)){
+                        L.e("timeCircle", "mMsgFromBluetoothI = " + receivedBuffer);
+                        // The stored answer includes the header and length chars. For "7E03AABBCC" it
+                        // is all 10 chars.
+                        String valueContent = StringHelper.subString(receivedBuffer, 0, effectiveLength * 2 + 4);
+                        msc.setAnswerContent(valueContent);
+                        break;
+                    }
                 }
             }
             // The consumed frame is cut off and the loop re-parses whatever follows.
@@ -314,6 +325,7 @@ public class BluetoothLEService extends Service {
             lastDeviceAddress = address;
         } catch (Exception e) {
             L.e("main_BLE", "异常" + e.toString());
+            return false;
         }
         return true;
     }
@@ -333,7 +345,7 @@ public class BluetoothLEService extends Service {
         // Returns false if local notification setup fails or the characteristic lacks the
         // descriptor. Otherwise it returns whether the descriptor write was queued.
         if (gatt.setCharacteristicNotification(characteristic, enabled)) {
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(nameCharacteristicUuid);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(clientConfigDescriptorUuid);
             if (descriptor != null) {
                 if (enabled) {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -387,19 +399,21 @@ public class BluetoothLEService extends Service {
         boolean flag = false;
 
         // Only the first entry with this key is examined.
-        for (int i = 0; i < pendingCommands.size(); i++) {
-            MotorCommandSend msc = pendingCommands.get(i);
-            if (msc != null && msc.getKey().equals(key)) {
-                Date currentDate = new Date();
-                // An entry older than 60 s counts as abandoned and is removed, so the key can be
-                // sent again.
-                if (currentDate.getTime() - msc.getSendDate().getTime() > 60000) {
-                    pendingCommands.remove(msc);
-                } else {
-                    flag = true;
-                }
+        synchronized (pendingCommands) {
+            for (int i = 0; i < pendingCommands.size(); i++) {
+                MotorCommandSend msc = pendingCommands.get(i);
+                if (msc != null && msc.getKey().equals(key)) {
+                    Date currentDate = new Date();
+                    // An entry older than 60 s counts as abandoned and is removed, so the key can be
+                    // sent again.
+                    if (currentDate.getTime() - msc.getSendDate().getTime() > 60000) {
+                        pendingCommands.remove(msc);
+                    } else {
+                        flag = true;
+                    }
 
-                break;
+                    break;
+                }
             }
         }
 
@@ -477,9 +491,7 @@ public class BluetoothLEService extends Service {
 
                 if (gatt.getService(serviceUuid) == null) {
                     L.e("main_BLE", "---------------2");
-                }
-
-                if (gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid) == null) {
+                } else if (gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid) == null) {
                     L.e("main_BLE", "---------------3");
                 }
 
@@ -536,21 +548,23 @@ public class BluetoothLEService extends Service {
             long waitStart = new Date().getTime();
 
             while (true) {
-                for (int i = 0; i < pendingCommands.size(); i++) {
-                    MotorCommandSend msc2 = pendingCommands.get(i);
-                    if (msc2.getKey().equals(value)) {
-                        if (!msc2.getAnswerContent().equals("")) {
-                            sendCommandResult.setResult(true);
-                            sendCommandResult.setAnswerContent(msc2.getAnswerContent());
-                            // The entry is removed on answer, timeout and exception, which frees
-                            // the key for the next send.
-                            pendingCommands.remove(msc);
+                synchronized (pendingCommands) {
+                    for (int i = 0; i < pendingCommands.size(); i++) {
+                        MotorCommandSend msc2 = pendingCommands.get(i);
+                        if (msc2.getKey().equals(value)) {
+                            if (!msc2.getAnswerContent().equals("")) {
+                                sendCommandResult.setResult(true);
+                                sendCommandResult.setAnswerContent(msc2.getAnswerContent());
+                                // The entry is removed on answer, timeout and exception, which frees
+                                // the key for the next send.
+                                pendingCommands.remove(msc);
 
-                            if (sendCommandResult.getAnswerContent().contains("C1")) {
-                                L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + ii);
+                                if (sendCommandResult.getAnswerContent().contains("C1")) {
+                                    L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + ii);
+                                }
+
+                                return sendCommandResult;
                             }
-
-                            return sendCommandResult;
                         }
                     }
                 }
@@ -606,15 +620,15 @@ public class BluetoothLEService extends Service {
                 BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid);
                 characteristic.setValue(d);
 
-                // Up to 100001 retries at 11 ms each allows about 1100 s of blocking before the
-                // loop gives up.
+                // Up to 101 retries at 11 ms each, about 1 s as for commands; then nothing was
+                // written.
                 ii = 0;
                 while (!gatt.writeCharacteristic(characteristic)) {
                     ii++;
                     Thread.sleep(11);
 
-                    if (ii > 100000) {
-                        break;
+                    if (ii > 100) {
+                        return false;
                     }
                 }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,18 @@ public class BluetoothLEServiceTest {
         HashMap<String, String> values = CommandUtils.getInquireMap(read.getAnswerContent());
         assertEquals("00", values.get("A1"));
         assertEquals("0834", values.get("A5"));
+
+        // A notification that ends right after the header and the length byte.
+        BluetoothLEService.handleReceivedData("7E08");
+        BluetoothLEService.handleReceivedData("0C01C90200050000");
+        assertTrue(broadcasts().contains("action_received_fault"));
+    }
+
+    @Test
+    public void rawWriteThatKeepsFailingEndsFalseWithinSeconds() throws Exception {
+        connect(Motor.ADDRESS);
+        shadowOf(BluetoothLEService.getmBluetoothGatt()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        assertFalse(CompletableFuture.supplyAsync(() -> BluetoothLEService.sendData_bluetooth(new byte[]{0x73})).get(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -612,6 +612,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                         return;
                     } else {
                         if (dialog != null && dialog.isShowing()) {
+                            ((TextView) dialog.findViewById(R.id.tv_description)).setText(str);
                             if (!dialog.isShowing()) {
                                 dialog.show();
                                 L.e(TAG, "-----------------");
@@ -995,23 +996,26 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     };
 
     private void send1KBDataNew(byte[] bt) {
-        int len = bt.length % ONE_PACKET_SIZE == 0 ? bt.length / ONE_PACKET_SIZE : bt.length / ONE_PACKET_SIZE + 1;
-        int temp = bt.length % ONE_PACKET_SIZE;
-        byte[][] packet = new byte[len][ONE_PACKET_SIZE];
-        byte[] packet2 = new byte[temp];
-        boolean status;
-        for (int i = 0; i < len - 1; i++) {
-            System.arraycopy(bt, i * ONE_PACKET_SIZE, packet[i], 0, ONE_PACKET_SIZE);
-            status = BluetoothLEService.sendData_bluetooth(packet[i]);
-            refreshUI_firmwareUpdateProgress(mCurrentSend * ONE_TIME_DATA_SIZE + i * ONE_PACKET_SIZE);
-            sleep(11);
+        // The packets are written and paced on a pool thread, so the screen stays live.
+        ThreadPool.getInstance().addTask(() -> {
+            int len = bt.length % ONE_PACKET_SIZE == 0 ? bt.length / ONE_PACKET_SIZE : bt.length / ONE_PACKET_SIZE + 1;
+            int temp = bt.length % ONE_PACKET_SIZE;
+            byte[][] packet = new byte[len][ONE_PACKET_SIZE];
+            byte[] packet2 = new byte[temp];
+            boolean status;
+            for (int i = 0; i < len - 1; i++) {
+                System.arraycopy(bt, i * ONE_PACKET_SIZE, packet[i], 0, ONE_PACKET_SIZE);
+                status = BluetoothLEService.sendData_bluetooth(packet[i]);
+                refreshUI_firmwareUpdateProgress(mCurrentSend * ONE_TIME_DATA_SIZE + i * ONE_PACKET_SIZE);
+                sleep(11);
+                time = System.currentTimeMillis();
+            }
+            System.arraycopy(bt, bt.length - temp, packet2, 0, temp);
+            status = BluetoothLEService.sendData_bluetooth(packet2);
+            L.e(TAG, "最后一条数据发送成功与否：" + status);
+            refreshUI_firmwareUpdateProgress((mCurrentSend + 1) * ONE_TIME_DATA_SIZE);
             time = System.currentTimeMillis();
-        }
-        System.arraycopy(bt, bt.length - temp, packet2, 0, temp);
-        status = BluetoothLEService.sendData_bluetooth(packet2);
-        L.e(TAG, "最后一条数据发送成功与否：" + status);
-        refreshUI_firmwareUpdateProgress((mCurrentSend + 1) * ONE_TIME_DATA_SIZE);
-        time = System.currentTimeMillis();
+        });
     }
 
     public static boolean isReceive73 = false;

@@ -323,7 +323,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int bytesPerPkt = 19; //bytes per BLE packet
         if (firmware_byteData.length % bytesPerPkt == 0) {
             totalPkts = firmware_byteData.length / bytesPerPkt;
-            remainSize = firmware_byteData.length % bytesPerPkt;
+            remainSize = bytesPerPkt;
             transferTimes = totalPkts;
         } else {
             totalPkts = firmware_byteData.length / bytesPerPkt + 1;

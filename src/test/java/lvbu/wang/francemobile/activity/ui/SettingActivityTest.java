@@ -1,6 +1,7 @@
 package lvbu.wang.francemobile.activity.ui;
 
 import static lvbu.wang.francemobile.TestSupport.connectMotor;
+import static lvbu.wang.francemobile.TestSupport.showingDialogWithText;
 import static lvbu.wang.francemobile.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +135,15 @@ public class SettingActivityTest {
             assertEquals(expected[i], text(dialog.findViewById(R.id.tv_description)));
             dialog.findViewById(R.id.btn_cancel).performClick();
         }
+        // A new reading while the last one's dialog still shows is shown in that dialog.
+        settings.findViewById(R.id.rl_faultDetection).performClick();
+        waitFor(() -> showingDialogWithText("Fault bit 2") != null, 5000);
+        Dialog shown = showingDialogWithText("Fault bit 2");
+        motor.sendFault(0x0001);
+        settings.findViewById(R.id.rl_faultDetection).performClick();
+        waitFor(() -> "Fault bit 0".equals(text(shown.findViewById(R.id.tv_description))), 5000);
+        shown.findViewById(R.id.btn_cancel).performClick();
+
         motor.sendFault(0);
         settings.findViewById(R.id.rl_faultDetection).performClick();
         waitFor(() -> settings.getString(R.string.setting_falutNoFault).equals(text(settings, R.id.tv_faultDetection)), 5000);
@@ -139,6 +153,19 @@ public class SettingActivityTest {
     public void upgradeSendsTheNewFirmwareBlockByBlockAndShowsItsVersion() throws Exception {
         SettingActivity settings = open();
         motor.nakNextBlock();
+        // Each block goes out in 19-byte packets 11 ms apart, over 0.6 s: never on the main thread.
+        BluetoothGatt gatt = BluetoothLEService.getmBluetoothGatt();
+        BluetoothGattCallback motorSide = shadowOf(gatt).getGattCallback();
+        AtomicInteger packetsFromMainThread = new AtomicInteger();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                if (c.getValue().length == 19 && Looper.myLooper() == Looper.getMainLooper()) {
+                    packetsFromMainThread.incrementAndGet();
+                }
+                motorSide.onCharacteristicWrite(g, c, status);
+            }
+        });
         settings.findViewById(R.id.rl_firmwareUpgrade).performClick();
         waitFor(() -> "V2.0.1_B02".equals(text(settings, R.id.tv_firmwareUpgrade)), 20000);
 
@@ -148,6 +175,7 @@ public class SettingActivityTest {
         assertEquals((file.length + 1023) / 1024 * 1024, motor.getFirmware().length);
         assertArrayEquals(file, Arrays.copyOf(motor.getFirmware(), file.length));
         assertEquals("V2.0.1_B02", App.getInstance().getMotorInfo().getFirmwareVersion());
+        assertEquals(0, packetsFromMainThread.get());
     }
 
     @Test
