@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import lvbu.wang.francemobile.ping.utils.SharedPreferenceUtil;
 
-/** Job 13: the brand of this build and the server signature. */
+/** The brand of this build and the server signature. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTest {
 

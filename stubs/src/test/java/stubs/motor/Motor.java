@@ -1,7 +1,7 @@
 /*
  * A stand-in for the e-bike's hub motor, a Bluetooth LE device. It is a plain stand-in so the
  * app's Bluetooth code runs under Robolectric, which has no radio: it plugs into Robolectric's
- * Bluetooth shadows and speaks the motor's side of shared/protocol.md from values it keeps.
+ * Bluetooth shadows and speaks the motor's side of the app's protocol from values it keeps.
  *
  * Usage (tests and the start class):
  *   Motor motor = Motor.install(context);      // BLE feature on, adapter on, device at Motor.ADDRESS

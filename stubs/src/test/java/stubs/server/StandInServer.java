@@ -1,7 +1,7 @@
 /*
  * A stand-in for the app's server (wsbt.*.example for the API, cdn.testsite.example for downloads,
  * lost.app.example for the lost-register page), which cannot be had here. It speaks the server
- * part of shared/protocol.md and does the real work on a small scale: it checks each sign, keeps
+ * part of the app's protocol and does the real work on a small scale: it checks each sign, keeps
  * per bike whether it is lost and its unlock password (set through the lost-register page), clears
  * it for the right password, keeps each sighting, and answers the newest app and firmware releases
  * from stubs/server-data/releases.properties, serving their files from stubs/server-data/files.

@@ -14,8 +14,8 @@ import lvbu.wang.francemobile.ping.core.CoreUtil;
 import lvbu.wang.francemobile.utils.ScreenUtils;
 
 /**
- * Full-screen guide window that registers itself in ActivityStack for its whole lifetime and
- * cannot be left with the back key.
+ * Full-screen guide window that registers itself in CoreUtil's activity list for its whole
+ * lifetime and cannot be left with the back key.
  */
 public class GuideTipActivity extends Activity {
 

@@ -29,7 +29,7 @@ import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 import stubs.server.StandInServer;
 
-/** Job 4: connecting a bike from the Bluetooth list, against the motor stand-in. */
+/** Connecting a bike from the Bluetooth list, against the motor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothListActivityTest {
 

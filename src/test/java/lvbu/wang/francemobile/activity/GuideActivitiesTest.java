@@ -19,7 +19,7 @@ import lvbu.wang.francemobile.activity.ui.SettingActivity;
 import lvbu.wang.francemobile.constants.ConstantsValue;
 import lvbu.wang.francemobile.ping.utils.SharedPreferenceUtil;
 
-/** Job 9: the two guides. */
+/** The two guides. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivitiesTest {
 

@@ -31,7 +31,7 @@ import lvbu.wang.francemobile.core.BaseActivity;
 import lvbu.wang.francemobile.ping.utils.FileUtils;
 import stubs.server.StandInServer;
 
-/** App update (job 11): the stand-in's newest release for this build's kind is 40008, this build is 40007. */
+/** App update: the stand-in's newest release for this build's kind is 40008, this build is 40007. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     private static final String APK = "http://cdn.testsite.example/files/wepower-4.0.8.apk";

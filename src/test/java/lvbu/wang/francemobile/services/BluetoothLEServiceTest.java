@@ -34,7 +34,7 @@ import lvbu.wang.francemobile.core.BaseActivity;
 import lvbu.wang.francemobile.utils.CommandUtils;
 import stubs.motor.Motor;
 
-/** Job 5: BluetoothLEService against the motor stand-in. */
+/** BluetoothLEService against the motor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLEServiceTest {
 

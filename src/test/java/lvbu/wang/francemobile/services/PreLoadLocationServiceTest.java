@@ -31,7 +31,7 @@ import lvbu.wang.francemobile.constants.ConstantsValue;
 import lvbu.wang.francemobile.core.App;
 import stubs.server.StandInServer;
 
-/** Location (job 14): kept by the service the splash starts; the sighting of a lost bike carries it. */
+/** Location: kept by the service the splash starts; the sighting of a lost bike carries it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreLoadLocationServiceTest {
     private static final String BIKE = "C8:FD:19:40:22:6A";

@@ -32,7 +32,7 @@ import lvbu.wang.francemobile.bean.MotorInfo;
 import lvbu.wang.francemobile.core.App;
 import stubs.server.StandInServer;
 
-/** Lost mode (job 10): the owner marks the bike lost on the settings' lost-register page. */
+/** Lost mode: the owner marks the bike lost on the settings' lost-register page. */
 @RunWith(RobolectricTestRunner.class)
 public class LostUtilTest {
     private static final String BIKE = "C8:FD:19:40:22:6A";

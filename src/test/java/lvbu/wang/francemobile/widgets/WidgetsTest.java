@@ -29,7 +29,7 @@ import lvbu.wang.francemobile.activity.ui.MainActivity;
 import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 
-/** Job 12: the lock icon against the motor stand-in, and LongPressLinearLayout. */
+/** The lock icon against the motor stand-in, and LongPressLinearLayout. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 

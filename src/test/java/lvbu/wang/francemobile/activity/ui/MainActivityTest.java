@@ -29,7 +29,7 @@ import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 
-/** Job 3: the main screen against the motor stand-in. */
+/** The main screen against the motor stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

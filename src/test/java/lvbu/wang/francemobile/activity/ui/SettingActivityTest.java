@@ -50,7 +50,7 @@ import lvbu.wang.francemobile.services.BluetoothLEService;
 import stubs.motor.Motor;
 import stubs.server.StandInServer;
 
-/** Job 8: the settings screen and SettingPresenter against the motor and server stand-ins. */
+/** The settings screen and SettingPresenter against the motor and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private Application app;
