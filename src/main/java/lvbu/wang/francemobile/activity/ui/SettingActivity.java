@@ -520,41 +520,41 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     @Override
     public void preOperationBeforeSetParam(int type) {
         runOnUiThread(() -> {
-            if (type == 1001) {
+            if (type == FLAG_OVER_SPEED) {
                 mTvSpeedAlarm.setText("");
                 mGifViewSpeedAlarm.setVisibility(View.VISIBLE);
             }
-            if (type == 10001) {
+            if (type == Flag_speed_limit) {
                 speedLimitTv.setText("");
                 gifSpeedLimit.setVisibility(View.VISIBLE);
             }
-            if (type == 1000) {
+            if (type == FLAG_TOTAL_MILEAGE) {
                 mTvTotalMileage.setText("");
                 mGifViewTotalMileage.setVisibility(View.VISIBLE);
             }
 
-            if (type == 1002) {
+            if (type == FLAG_BIKE_WEIGHT) {
                 mTvBikeWeight.setText("");
                 mGifViewBikeWeight.setVisibility(View.VISIBLE);
             }
-            if (type == 1003) {
+            if (type == FLAG_LOAD_WEIGHT) {
                 mTvLoadWeight.setText("");
                 mGifViewLoadWeight.setVisibility(View.VISIBLE);
             }
-            if (type == 1004) {
+            if (type == FLAG_BLE_SIGNAL_STRENGTH) {
                 mTvBluetoothSignalStrength.setText("");
                 mGifViewBleSignalStrength.setVisibility(View.VISIBLE);
             }
-            if (type == 1005) {
+            if (type == FLAG_GYRO_ANGLE) {
                 mTvGyroAngle.setText("");
                 mGifViewGyroAngle.setVisibility(View.VISIBLE);
             }
-            if (type == 1006) {
+            if (type == FLAG_FAULT_DETECTION) {
                 mTvFaultDetection.setText("");
                 mGifViewFaultDetection.setVisibility(View.VISIBLE);
             }
             //轮径
-            if (type == 2016) {
+            if (type == TOAST_SET_TIRESIZE) {
                 Log.e(TAG, "run: 开始显示动画", null);
                 mTvTireSize.setText("");
                 mGifViewTireSize.setVisibility(View.VISIBLE);
@@ -565,35 +565,35 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     @Override
     public void rearOperationAfterSetParam(int type, final String str) {
         runOnUiThread(() -> {
-            if (type == 1001) {
+            if (type == FLAG_OVER_SPEED) {
                 mTvSpeedAlarm.setText(str);
                 mGifViewSpeedAlarm.setVisibility(View.GONE);
             }
-            if (type == 10001) {
+            if (type == Flag_speed_limit) {
                 speedLimitTv.setText(str);
                 gifSpeedLimit.setVisibility(View.GONE);
             }
-            if (type == 1000) {
+            if (type == FLAG_TOTAL_MILEAGE) {
                 mTvTotalMileage.setText(str);
                 mGifViewTotalMileage.setVisibility(View.GONE);
             }
-            if (type == 1002) {
+            if (type == FLAG_BIKE_WEIGHT) {
                 mTvBikeWeight.setText(str);
                 mGifViewBikeWeight.setVisibility(View.GONE);
             }
-            if (type == 1003) {
+            if (type == FLAG_LOAD_WEIGHT) {
                 mTvLoadWeight.setText(str);
                 mGifViewLoadWeight.setVisibility(View.GONE);
             }
-            if (type == 1004) {
+            if (type == FLAG_BLE_SIGNAL_STRENGTH) {
                 mTvBluetoothSignalStrength.setText(str);
                 mGifViewBleSignalStrength.setVisibility(View.GONE);
             }
-            if (type == 1005) {
+            if (type == FLAG_GYRO_ANGLE) {
                 mTvGyroAngle.setText(str);
                 mGifViewGyroAngle.setVisibility(View.GONE);
             }
-            if (type == 1006) {
+            if (type == FLAG_FAULT_DETECTION) {
                 mGifViewFaultDetection.setVisibility(View.GONE);
                 if (str.equals(getString(R.string.setting_falutNoFault))) {
                     mTvFaultDetection.setText(str);
@@ -628,7 +628,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
 
             }
             //轮径
-            if (type == 2016) {
+            if (type == TOAST_SET_TIRESIZE) {
                 Log.e("大鱼海棠", "run: " + str, null);
                 mTvTireSize.setText(str);
                 mGifViewTireSize.setVisibility(View.GONE);
@@ -833,7 +833,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
             String action = intent.getAction();
             if (action.equals("action_ble_signal_strength")) {
                 int value = intent.getIntExtra("rssi", 0);
-                rearOperationAfterSetParam(1004, String.valueOf(value));
+                rearOperationAfterSetParam(FLAG_BLE_SIGNAL_STRENGTH, String.valueOf(value));
             }
 
             if (action.equals("action_bluetooth_value")) {
@@ -952,10 +952,10 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                         L.e(TAG, "-----" + sdCacheDir.getAbsolutePath());
                         byte[] bt = FileUtil.getFileToByte(sdCacheDir, fileName);
                         // 1、运算固件文件包数
-                        mArrSize = (bt.length % 1024 == 0) ? (bt.length / 1024) : (bt.length / 1024 + 1);
-                        refreshUI_startFirmwareUpgrade(mArrSize * 1024);
+                        mArrSize = (bt.length % ONE_TIME_DATA_SIZE == 0) ? (bt.length / ONE_TIME_DATA_SIZE) : (bt.length / ONE_TIME_DATA_SIZE + 1);
+                        refreshUI_startFirmwareUpgrade(mArrSize * ONE_TIME_DATA_SIZE);
                         // 2、填补固件
-                        byte[] data = new byte[mArrSize * 1024];
+                        byte[] data = new byte[mArrSize * ONE_TIME_DATA_SIZE];
                         System.arraycopy(bt, 0, data, 0, bt.length);
                         for (int i = data.length - 1; i >= bt.length; i--) {
                             data[i] = 0x1A;
@@ -967,12 +967,12 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                             upgradePacketWithHeadT[i][0] = 0x02;
                             upgradePacketWithHeadT[i][1] = (byte) (i + 1);
                             upgradePacketWithHeadT[i][2] = (byte) (~(i + 1));
-                            System.arraycopy(data, i * 1024, upgradePacketWithHeadT[i], 3, 1024);
+                            System.arraycopy(data, i * ONE_TIME_DATA_SIZE, upgradePacketWithHeadT[i], 3, ONE_TIME_DATA_SIZE);
 
                             // 计算CRC16
                             byte[] data33 = new byte[2];
                             CRC16 crc16 = new CRC16();
-                            long crc = crc16.calcCRC(subBytes(data, i * 1024, 1024));
+                            long crc = crc16.calcCRC(subBytes(data, i * ONE_TIME_DATA_SIZE, ONE_TIME_DATA_SIZE));
                             for (int y = 0; y < crc16.getCRCLength(); y++) {
                                 data33[crc16.getCRCLength() - y - 1] = (byte) (((crc >> y * 8) & 0xFF));
                             }
@@ -1038,7 +1038,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     private String getProgressTipString(int type) {
         String tipString = "";
         // 正在请求
-        if (type == 3001) {
+        if (type == PROGRESS_ADJUST_GYRO_ANGLE_ING) {
             tipString = getString(R.string.setting_dialogAdjustIng);
         }
         return tipString;
@@ -1047,58 +1047,58 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     private String getToastString(int type) {
         String str = "";
         // 通讯失败
-        if (type == 2000) {
+        if (type == TOAST_BLE_IS_NOT_CONNECT) {
             str = getString(R.string.toast_comm_bleIsNotConnect);
         }
-        if (type == 2001) {
+        if (type == TOAST_BLE_NOT_SUPPORTED) {
             str = getString(R.string.toast_comm_bleNotSupported);
         }
-        if (type == 2002) {
+        if (type == TOAST_RESET_SUCCESS) {
             str = getString(R.string.toast_setting_resetSuccess);
         }
-        if (type == 2003) {
+        if (type == TOAST_RESET_FAIL) {
             str = getString(R.string.toast_setting_resetFail);
         }
-        if (type == 2004) {
+        if (type == TOAST_IO_ERROR) {
             str = getString(R.string.toast_comm_ioError);
         }
-        if (type == 2005) {
+        if (type == TOAST_BLE_SERVER_BLE_NOT_CONNECT) {
             str = getString(R.string.comm_bleServer_bleNotConnect);
         }
-        if (type == 2006) {
+        if (type == TOAST_UPGRADE_SUCCESS_NOT_STATIC) {
             str = getString(R.string.toast_setting_upgradeSuccessNotStatic);
         }
-        if (type == 2007) {
+        if (type == TOAST_UPGRADE_SUCCESS_UNDER_VOLTAGE) {
             str = getString(R.string.toast_setting_upgradeSuccessUnderVoltage);
         }
-        if (type == 2015) {
+        if (type == TOAST_UPGRADE_ANSWER_FAIL) {
             str = getString(R.string.toast_setting_upgradeAnswerFail);
         }
-        if (type == 2008) {
+        if (type == TOAST_SET_GYRO_ANGLE_FAIL) {
             str = getString(R.string.setting_setGyroAngleFail);
         }
-        if (type == 2010) {
+        if (type == TOAST_SET_OVER_SPEED) {
             str = getString(R.string.setting_setOverSpeedFail);
         }
-        if (type == 2009) {
+        if (type == TOAST_GET_GYRO_ANGLE_FAIL) {
             str = getString(R.string.setting_getGyroAngleFail);
         }
-        if (type == 2011) {
+        if (type == TOAST_SET_BIKE_WEIGHT_FAIL) {
             str = getString(R.string.setting_setBikeWeightFail);
         }
-        if (type == 2012) {
+        if (type == TOAST_SET_LOAD_WEIGHT_FAIL) {
             str = getString(R.string.setting_setLoadWeightFail);
         }
-        if (type == 2013) {
+        if (type == TOAST_UPGRADE_PACKET_PARSE_FAIL) {
             str = getString(R.string.setting_upgradePacketFail);
         }
-        if (type == 2014) {
+        if (type == TOAST_FIRMWARE_IS_LATEST_EDITION) {
             str = getString(R.string.toast_setting_firmwareIsLatestEdition);
         }
-        if (type == 2017) {
+        if (type == TOAST_GET_NEW_FIRMWARE_FAILED) {
             str = getString(R.string.toast_setting_getFirmwareFailed);
         }
-        if (type == 2016) {
+        if (type == TOAST_SET_TIRESIZE) {
             str = getString(R.string.setting_setTireSizeFail);
         }
         return str;
