@@ -166,9 +166,9 @@ public class BluetoothListActivity extends BaseActivity {
             return;
         }
 
-        mLstBluetooth = (ListView) findView(R.id.lst_bluetooth);
-        mImgRefresh = (ImageView) findView(R.id.img_refresh);
-        mTvScan = (TextView) findView(R.id.tv_scan);
+        mLstBluetooth = findView(R.id.lst_bluetooth);
+        mImgRefresh = findView(R.id.img_refresh);
+        mTvScan = findView(R.id.tv_scan);
 
         mHandler = new Handler();
         mLinearInterpolator = new LinearInterpolator();
@@ -201,7 +201,7 @@ public class BluetoothListActivity extends BaseActivity {
 
             View viewDialog = LayoutInflater.from(BluetoothListActivity.this).
                     inflate(R.layout.view_connect_bluetooth, null);
-            mTvConnectProcess = (TextView) viewDialog.findViewById(R.id.tv_connectProcess);
+            mTvConnectProcess = viewDialog.findViewById(R.id.tv_connectProcess);
 
 
             dialog = new CustDialog.Builder(this, viewDialog).create();

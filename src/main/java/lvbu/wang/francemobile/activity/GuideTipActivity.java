@@ -42,7 +42,7 @@ public class GuideTipActivity extends Activity {
         super.onCreate(savedInstanceState);
         CoreUtil.addActivity(this);
         setContentView(R.layout.activity_guide_tip);
-        this.confirmButton = (Button) findViewById(R.id.btn_setting);
+        this.confirmButton = findViewById(R.id.btn_setting);
         this.confirmButton.setOnClickListener(new GuideSettingClickListener(this));
     }
 

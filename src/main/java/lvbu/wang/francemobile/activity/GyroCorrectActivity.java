@@ -43,8 +43,8 @@ public class GyroCorrectActivity extends BaseActivity {
         setToolbarStyle2(R.mipmap.ic_comm_return, getResources().getString(R.string.tyroCorrect_tyroCorrect));
         setLeftReturn();
 
-        mLlAdjustGyro = (LinearLayout) findViewById(R.id.ll_adjustGyro);
-        mTvGyroAngle = (TextView) findViewById(R.id.tv_gyroAngle);
+        mLlAdjustGyro = findViewById(R.id.ll_adjustGyro);
+        mTvGyroAngle = findViewById(R.id.tv_gyroAngle);
 
         // Info-only dialog for angles above 90°. Its single button just closes it and offers no
         // reset.

@@ -56,7 +56,7 @@ public class RecordActivity extends BaseActivity {
     protected void init() {
         setLeftReturn();
 
-        mGvRecord = (GridView) findViewById(R.id.gvRecord);
+        mGvRecord = findViewById(R.id.gvRecord);
         // 取得值的说明
         String[] mExplain_String = getExplain();
         // RecordBean泛型的数据，做成列表ArrayList

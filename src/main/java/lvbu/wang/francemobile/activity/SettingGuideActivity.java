@@ -47,7 +47,7 @@ public class SettingGuideActivity extends Activity {
         // is alive.
         CoreUtil.addActivity(this);
         setContentView(R.layout.activity_setting_guide);
-        btn_gotIt = (Button) findViewById(R.id.btn_gotIt);
+        btn_gotIt = findViewById(R.id.btn_gotIt);
         btn_gotIt.setOnClickListener(new GotItClickListener(this));
     }
 

@@ -45,9 +45,9 @@ public class BluetoothListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_bluetooth_list, parent, false);
             holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.address = (TextView) convertView.findViewById(R.id.tv_address);
-            holder.rssi = (TextView) convertView.findViewById(R.id.tv_rssi);
+            holder.name = convertView.findViewById(R.id.tv_name);
+            holder.address = convertView.findViewById(R.id.tv_address);
+            holder.rssi = convertView.findViewById(R.id.tv_rssi);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

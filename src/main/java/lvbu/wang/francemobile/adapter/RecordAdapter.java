@@ -46,9 +46,9 @@ public class RecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_record, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.img_icon);
-            holder.value = (TextView) convertView.findViewById(R.id.tv_value);
-            holder.explain = (TextView) convertView.findViewById(R.id.tv_explain);
+            holder.icon = convertView.findViewById(R.id.img_icon);
+            holder.value = convertView.findViewById(R.id.tv_value);
+            holder.explain = convertView.findViewById(R.id.tv_explain);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

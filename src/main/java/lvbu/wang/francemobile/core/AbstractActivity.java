@@ -72,7 +72,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     private void initWidget() {
-        mainBody = (LinearLayout) findViewById(R.id.view_mainBody);
+        mainBody = findViewById(R.id.view_mainBody);
         toolbar = findView(R.id.id_toolbar);
 
         //ActionBar替换Toolbar，用于提示搜索栏之类的
@@ -87,7 +87,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
      * @return view corresponding to the viewID can not find send null
      */
     protected <T extends View> T findView(@NonNull View parentView, @IdRes int id) {
-        return (T) parentView.findViewById(id);
+        return parentView.findViewById(id);
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
      * @return view corresponding to the viewID can not find send null
      */
     protected <T extends View> T findView(@IdRes int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     /**

@@ -34,8 +34,8 @@ public class CustomManualLockIcon extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         inflate(getContext(), R.layout.custom_manual_lock_icon, this);
 
-        connStateIv = (ImageView) findViewById(R.id.conn_state_iv);
-        loadingV = (GifView) findViewById(R.id.loading_v);
+        connStateIv = findViewById(R.id.conn_state_iv);
+        loadingV = findViewById(R.id.loading_v);
         loadingV.setGifImage(R.mipmap.ic_main_loading_circle);
 
         conn(false);

@@ -276,7 +276,7 @@ public class SettingPresenter implements ISettingPresenter {
      */
     private void pickValue(String title, String[] labels, int selected, IntConsumer onPicked) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_setting_picker, null);
-        NumberPicker picker = (NumberPicker) view.findViewById(R.id.np_value);
+        NumberPicker picker = view.findViewById(R.id.np_value);
         picker.setMinValue(0);
         picker.setMaxValue(labels.length - 1);
         picker.setDisplayedValues(labels);

@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
 
     private void showRenameDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_rename, null);
-        EditText etName = (EditText) view.findViewById(R.id.et_name);
+        EditText etName = view.findViewById(R.id.et_name);
         etName.setText(getTitleText());
         etName.setSelection(etName.getText().length());
         new AlertDialog.Builder(this)

@@ -258,32 +258,32 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
 
     @Override
     protected void init() {
-        mTvHubModel = (TextView) findView(R.id.tv_model);
-        mTvBluetoothAddress = (TextView) findView(R.id.tv_bluetoothAddress);
-        mTvTotalMileage = (TextView) findView(R.id.tv_totalMileage);
-        mTvSpeedAlarm = (TextView) findView(R.id.tv_speedAlarm);
-        speedLimitTv = (TextView) findView(R.id.speed_limit_tv);
-        mTvBikeWeight = (TextView) findView(R.id.tv_bikeWeight);
-        mTvLoadWeight = (TextView) findView(R.id.tv_loadWeight);
-        mTvGyroAngle = (TextView) findView(R.id.tv_gyroAngle);
-        mTvBluetoothSignalStrength = (TextView) findView(R.id.tv_bluetoothSignalStrength);
-        mTvFirmwareUpgrade = (TextView) findView(R.id.tv_firmwareUpgrade);
-        mTvFaultDetection = (TextView) findView(R.id.tv_faultDetection);
-        mTvLanguage = (TextView) findView(R.id.tv_language);
-        mTvAppVersion = (TextView) findView(R.id.tv_appVersion);
-        mGifViewTotalMileage = (GifView) findView(R.id.gifView_totalMileage);
-        mGifViewSpeedAlarm = (GifView) findView(R.id.gifView_speedAlarm);
-        gifSpeedLimit = (GifView) findView(R.id.gif_speed_limit);
-        mGifViewBikeWeight = (GifView) findView(R.id.gifView_bikeWeight);
-        mGifViewLoadWeight = (GifView) findView(R.id.gifView_loadWeight);
-        mGifViewGyroAngle = (GifView) findView(R.id.gifView_gyroAngle);
-        lostRegisterRl = (RelativeLayout) findView(R.id.lost_register_rl);
-        mGifViewBleSignalStrength = (GifView) findView(R.id.gifView_bluetoothSignalStrength);
-        mGifViewFaultDetection = (GifView) findView(R.id.gifView_faultDetection);
+        mTvHubModel = findView(R.id.tv_model);
+        mTvBluetoothAddress = findView(R.id.tv_bluetoothAddress);
+        mTvTotalMileage = findView(R.id.tv_totalMileage);
+        mTvSpeedAlarm = findView(R.id.tv_speedAlarm);
+        speedLimitTv = findView(R.id.speed_limit_tv);
+        mTvBikeWeight = findView(R.id.tv_bikeWeight);
+        mTvLoadWeight = findView(R.id.tv_loadWeight);
+        mTvGyroAngle = findView(R.id.tv_gyroAngle);
+        mTvBluetoothSignalStrength = findView(R.id.tv_bluetoothSignalStrength);
+        mTvFirmwareUpgrade = findView(R.id.tv_firmwareUpgrade);
+        mTvFaultDetection = findView(R.id.tv_faultDetection);
+        mTvLanguage = findView(R.id.tv_language);
+        mTvAppVersion = findView(R.id.tv_appVersion);
+        mGifViewTotalMileage = findView(R.id.gifView_totalMileage);
+        mGifViewSpeedAlarm = findView(R.id.gifView_speedAlarm);
+        gifSpeedLimit = findView(R.id.gif_speed_limit);
+        mGifViewBikeWeight = findView(R.id.gifView_bikeWeight);
+        mGifViewLoadWeight = findView(R.id.gifView_loadWeight);
+        mGifViewGyroAngle = findView(R.id.gifView_gyroAngle);
+        lostRegisterRl = findView(R.id.lost_register_rl);
+        mGifViewBleSignalStrength = findView(R.id.gifView_bluetoothSignalStrength);
+        mGifViewFaultDetection = findView(R.id.gifView_faultDetection);
 
-        mGifViewTireSize = (GifView) findViewById(R.id.gifView_tiresize);
+        mGifViewTireSize = findViewById(R.id.gifView_tiresize);
         MotorInfo motorInfo = App.getInstance().getMotorInfo();
-        mTvTireSize = (TextView) findView(R.id.tv_tiresize);
+        mTvTireSize = findView(R.id.tv_tiresize);
         mTvHubModel.setText(CommonUtil.showHubModel(motorInfo.getMotorSeries()));
         mTvBluetoothAddress.setText(motorInfo.getBluetoothAddress());
         mTvBikeWeight.setText(motorInfo.getOverSpeedAlarm() + "");
@@ -342,7 +342,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
         mGifViewFaultDetection.setGifImage(R.mipmap.gif_loading);
         mGifViewTireSize.setGifImage(R.mipmap.gif_loading);
         for (int i = 0; i < rlControl.length; i++) {
-            rlControl[i] = (RelativeLayout) findView(rlIds[i]);
+            rlControl[i] = findView(rlIds[i]);
             rlControl[i].setOnClickListener(this);
         }
         findView(R.id.speed_limit_rl).setOnClickListener(this);
@@ -600,9 +600,9 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                 } else {
                     View setBikeWeightView = LayoutInflater.from(mContext).inflate(R.layout.view_fault, null);
                     CustDialog.Builder builder = new CustDialog.Builder(mContext, setBikeWeightView);
-                    TextView mTvDescription = (TextView) setBikeWeightView.findViewById(R.id.tv_description);
-                    TextView weightCanCel = (TextView) setBikeWeightView.findViewById(R.id.btn_cancel);
-                    TextView weightOk = (TextView) setBikeWeightView.findViewById(R.id.btn_ok);
+                    TextView mTvDescription = setBikeWeightView.findViewById(R.id.tv_description);
+                    TextView weightCanCel = setBikeWeightView.findViewById(R.id.btn_cancel);
+                    TextView weightOk = setBikeWeightView.findViewById(R.id.btn_ok);
 
                     weightCanCel.setText(mContext.getString(R.string.xml_comm_gotIt));
                     weightOk.setVisibility(View.GONE);

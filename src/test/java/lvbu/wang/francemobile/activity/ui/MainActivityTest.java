@@ -70,7 +70,7 @@ public class MainActivityTest {
         assertEquals(Quick.bikeName(), title(main));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = (EditText) dialog.findViewById(R.id.et_name);
+        EditText name = dialog.findViewById(R.id.et_name);
         assertEquals(Quick.bikeName(), name.getText().toString());
         name.setText("Red bike");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

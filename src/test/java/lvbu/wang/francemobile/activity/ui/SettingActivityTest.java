@@ -243,7 +243,7 @@ public class SettingActivityTest {
     /** Picks the label in the value dialog on screen and presses OK. */
     private static void choose(String label) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.np_value);
+        NumberPicker picker = dialog.findViewById(R.id.np_value);
         picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(label));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
