@@ -48,9 +48,8 @@ public abstract class BaseActivity extends AbstractActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Always passes null. A non-null state is replaced by null, and a null one stays null, so
-        // the framework restores no saved view or fragment state.
-        super.onCreate(savedInstanceState != null ? null : savedInstanceState);
+        // Passes no saved state, so the framework restores no saved view or fragment state.
+        super.onCreate(null);
         CoreUtil.addActivity(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//手机锁定屏幕，只支持竖屏
     }
@@ -257,9 +256,7 @@ public abstract class BaseActivity extends AbstractActivity {
      * ClassCastException.
      */
     public static String getSelectedBluetoothAddress(Context context) {
-        String result = "";
-        result = (String) SharedPreferenceUtil.get(context, SHARE_BLUETOOTH_SELECTED_ADDRESS, "");
-        return result;
+        return (String) SharedPreferenceUtil.get(context, SHARE_BLUETOOTH_SELECTED_ADDRESS, "");
     }
 
     public static String getAppStatus(Context context) {
@@ -304,9 +301,7 @@ public abstract class BaseActivity extends AbstractActivity {
      * String.valueOf turns any stored type into text; the default is "NO".
      */
     public String getFlagShowTips() {
-        String flag = "NO";
-        flag = String.valueOf(SharedPreferenceUtil.get(this, SHARE_USER_HAVE_SEE_TIPS, "NO"));
-        return flag;
+        return String.valueOf(SharedPreferenceUtil.get(this, SHARE_USER_HAVE_SEE_TIPS, "NO"));
     }
 
     @Override

@@ -4,7 +4,7 @@ import lvbu.wang.francemobile.core.App;
 import lvbu.wang.francemobile.utils.MetaDataUtils;
 
 public class ServerConfig {
-    public static Mode mode = Enum.valueOf(Mode.class, MetaDataUtils.getMetaValue(App.getInstance(),"server_mode"));  //启动参数(三种模式)//
+    public static Mode mode = Mode.valueOf(MetaDataUtils.getMetaValue(App.getInstance(),"server_mode"));  //启动参数(三种模式)//
 
     public enum Mode {
         DEBUG, TEST, RELEASE

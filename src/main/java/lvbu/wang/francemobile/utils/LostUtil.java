@@ -138,7 +138,7 @@ public class LostUtil {
             map.put("bluetoothAddress", bluetoothAddress);
             map.put("appKind", Quick.codeName());
             map.put("language", Quick.languageCode(context));
-            map.put("deviceInfo", "AppInfo：" + AppUtil.getAppInfo().toString() + "DeviceInfo：" + SystemUtil.getDeviceInfo());
+            map.put("deviceInfo", "AppInfo：" + AppUtil.getAppInfo() + "DeviceInfo：" + SystemUtil.getDeviceInfo());
             map.put("ipAddress", SystemUtil.getIPAddress(true));
             map.put("longitude", HawkUtil.getString("TEMP_AMAP_LOCATION_LON"));
             map.put("latitude", HawkUtil.getString("TEMP_AMAP_LOCATION_LAT"));

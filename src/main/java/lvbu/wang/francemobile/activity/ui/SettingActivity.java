@@ -325,10 +325,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                 startActivity(mIntent);
             }
         });
-        SettingActivity self = this;
-        mTvLoadWeight.postDelayed(() -> {
-            self.delayedInit();
-        }, 300);
+        mTvLoadWeight.postDelayed(this::delayedInit, 300);
     }
 
     private void delayedInit() {
@@ -842,9 +839,8 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                 L.e(TAG, "time = " + DateUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss") + " character = " + character);
                 if (character != null && !"H".equals(character + "H")) {
                     try {
-                        String string = character;
-                        string = StringHelper.subString(string, 4, 10);
-                        if ("0B0133".equals(string)) {
+                        String answerCode = StringHelper.subString(character, 4, 10);
+                        if ("0B0133".equals(answerCode)) {
                             isReceived33AfterRestart = true;
                             if (pDlgUpgrade.isShowing()) {
                                 isUpgradeEnd = true;
