@@ -17,7 +17,7 @@ public interface ISettingPresenter {
 
     void clickFirmwareUpgradeT();
 
-    void clickFirmwareUpdate(int num);
+    void clickFirmwareUpdate(int operateType);
 
     void clickFirmwareRepair();
 

@@ -416,11 +416,12 @@ public class SettingPresenter implements ISettingPresenter {
     }
 
     /**
-     * @param num 0 repairs (flashes the server's firmware again), 1 upgrades (unless the motor has
-     *            it already). The file is downloaded, then 's' asks the motor into its loader.
+     * @param operateType 0 repairs (flashes the server's firmware again), 1 upgrades (unless the
+     *            motor has it already). The file is downloaded, then 's' asks the motor into its
+     *            loader.
      */
     @Override
-    public void clickFirmwareUpdate(int num) {
+    public void clickFirmwareUpdate(int operateType) {
         if (!isConnected()) {
             return;
         }
@@ -444,7 +445,7 @@ public class SettingPresenter implements ISettingPresenter {
                 mView.showToast(ISettingView.TOAST_GET_NEW_FIRMWARE_FAILED);
                 return;
             }
-            if (num == 1 && firmware.getFirmwareVersion().equals(motorInfo.getFirmwareVersion())) {
+            if (operateType == 1 && firmware.getFirmwareVersion().equals(motorInfo.getFirmwareVersion())) {
                 mView.showToast(ISettingView.TOAST_FIRMWARE_IS_LATEST_EDITION);
                 return;
             }

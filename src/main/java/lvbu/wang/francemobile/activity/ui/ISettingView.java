@@ -4,14 +4,14 @@ public interface ISettingView {
     /***
      * 执行操作前准备工作
      */
-    void preOperationBeforeSetParam(int votePram);
+    void preOperationBeforeSetParam(int flag);
 
     /***
      * 执行操作后的工作
      */
-    void rearOperationAfterSetParam(int votePram, String voteValue);
+    void rearOperationAfterSetParam(int flag, String text);
 
-    void refreshUI_startFirmwareUpgrade(int firmwareType);
+    void refreshUI_startFirmwareUpgrade(int maxProgress);
 
     void refreshUI_UpdateProgress(int progress);
 
@@ -23,7 +23,7 @@ public interface ISettingView {
 
     void refreshUI_firmwareUpdateFail();
 
-    void refreshUI_firmwareUpdateProgress(int i);
+    void refreshUI_firmwareUpdateProgress(int progress);
 
     void refreshUI_setFileSize(int fileLen);
 

@@ -408,9 +408,9 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
         if (intent != null) {
             String isOpen = intent.getStringExtra("TIP");
             if (isOpen != null && isOpen.equalsIgnoreCase("YES")) {
-                Intent SetIntent = new Intent();
-                SetIntent.setClass(SettingActivity.this, SettingGuideActivity.class);
-                startActivity(SetIntent);
+                Intent guideIntent = new Intent();
+                guideIntent.setClass(SettingActivity.this, SettingGuideActivity.class);
+                startActivity(guideIntent);
             }
         }
     }
@@ -595,16 +595,16 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                 if (str.equals(getString(R.string.setting_falutNoFault))) {
                     mTvFaultDetection.setText(str);
                 } else {
-                    View setBikeWeightView = LayoutInflater.from(mContext).inflate(R.layout.view_fault, null);
-                    CustDialog.Builder builder = new CustDialog.Builder(mContext, setBikeWeightView);
-                    TextView mTvDescription = setBikeWeightView.findViewById(R.id.tv_description);
-                    TextView weightCanCel = setBikeWeightView.findViewById(R.id.btn_cancel);
-                    TextView weightOk = setBikeWeightView.findViewById(R.id.btn_ok);
+                    View faultView = LayoutInflater.from(mContext).inflate(R.layout.view_fault, null);
+                    CustDialog.Builder builder = new CustDialog.Builder(mContext, faultView);
+                    TextView description = faultView.findViewById(R.id.tv_description);
+                    TextView cancelButton = faultView.findViewById(R.id.btn_cancel);
+                    TextView okButton = faultView.findViewById(R.id.btn_ok);
 
-                    weightCanCel.setText(mContext.getString(R.string.xml_comm_gotIt));
-                    weightOk.setVisibility(View.GONE);
+                    cancelButton.setText(mContext.getString(R.string.xml_comm_gotIt));
+                    okButton.setVisibility(View.GONE);
 
-                    mTvDescription.setText(str);
+                    description.setText(str);
                     if (isFinishing()) {
                         return;
                     } else {
@@ -750,7 +750,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
     }
 
     @Override
-    public void refreshUI_startFirmwareUpgrade(final int arrSize) {
+    public void refreshUI_startFirmwareUpgrade(final int maxProgress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -764,7 +764,7 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                     pDlgUpgrade.setMessage(getString(R.string.setting_upgradeDlgMsg));
                 }
 
-                pDlgUpgrade.setMax(arrSize);
+                pDlgUpgrade.setMax(maxProgress);
                 pDlgUpgrade.setProgress(0);
                 pDlgUpgrade.show();
             }
@@ -848,9 +848,9 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                                 pDlgUpgrade.dismiss();
                                 if (fileName != null && !"".equals(fileName)) {
                                     int index = fileName.indexOf("firmwareVersion=") + 16;
-                                    String s = fileName.substring(index, index + 10);
-                                    App.getInstance().getMotorInfo().setFirmwareVersion(s);
-                                    mTvFirmwareUpgrade.setText(s);
+                                    String firmwareVersion = fileName.substring(index, index + 10);
+                                    App.getInstance().getMotorInfo().setFirmwareVersion(firmwareVersion);
+                                    mTvFirmwareUpgrade.setText(firmwareVersion);
                                 }
                             } else if (pDlgRestarting.isShowing()) {
                                 pDlgRestarting.dismiss();
@@ -966,15 +966,15 @@ public class SettingActivity extends BaseActivity implements ISettingView, View.
                             System.arraycopy(data, i * ONE_TIME_DATA_SIZE, upgradePacketWithHeadT[i], 3, ONE_TIME_DATA_SIZE);
 
                             // 计算CRC16
-                            byte[] data33 = new byte[2];
+                            byte[] crcBytes = new byte[2];
                             CRC16 crc16 = new CRC16();
                             long crc = crc16.calcCRC(subBytes(data, i * ONE_TIME_DATA_SIZE, ONE_TIME_DATA_SIZE));
                             for (int y = 0; y < crc16.getCRCLength(); y++) {
-                                data33[crc16.getCRCLength() - y - 1] = (byte) (((crc >> y * 8) & 0xFF));
+                                crcBytes[crc16.getCRCLength() - y - 1] = (byte) (((crc >> y * 8) & 0xFF));
                             }
 
-                            upgradePacketWithHeadT[i][1027] = data33[0];
-                            upgradePacketWithHeadT[i][1028] = data33[1];
+                            upgradePacketWithHeadT[i][1027] = crcBytes[0];
+                            upgradePacketWithHeadT[i][1028] = crcBytes[1];
 
                             if (!isSendFirst1KBData) {
                                 mCurrentSend = 0;
