@@ -250,18 +250,18 @@ public class BluetoothListActivity extends BaseActivity {
                 } else {
                     // Only devices advertising the local name LvBuMotor, in any case, are added.
                     if ("LvBuMotor".equalsIgnoreCase(record.getLocalName())) {
-                        BluetoothInfoBean bf = new BluetoothInfoBean();
-                        bf.setAddress(device.getAddress().toUpperCase());
-                        bf.setRssi(rssi + "");
+                        BluetoothInfoBean infoBean = new BluetoothInfoBean();
+                        infoBean.setAddress(device.getAddress().toUpperCase());
+                        infoBean.setRssi(rssi + "");
                         // The name WePower is shown as Quick.bikeName(); a connected motor with
                         // that name later gets isNeedAlertName set to Yes.
                         if(record.getDeviceName().equalsIgnoreCase("WePower")) {
-                            bf.setName(Quick.bikeName());
+                            infoBean.setName(Quick.bikeName());
                         } else {
-                            bf.setName(record.getDeviceName());
+                            infoBean.setName(record.getDeviceName());
                         }
                         mLstAddress.add(device.getAddress());
-                        mBluetoothInfoBeanList.add(bf);
+                        mBluetoothInfoBeanList.add(infoBean);
                     }
                 }
                 mBluetoothListAdapter.notifyDataSetChanged();
@@ -432,21 +432,21 @@ public class BluetoothListActivity extends BaseActivity {
                     String bluetoothAddress = App.getInstance().getMotorInfo().getBluetoothAddress();
                     String motorName = App.getInstance().getMotorInfo().getMotorName();
                     L.e("isNeedAlertName", "need alert motorName = " + motorName + " device name = " + Quick.bikeName());
-                    Intent intent1 = new Intent();
+                    Intent toMainIntent = new Intent();
                     if(motorName.equalsIgnoreCase(Quick.bikeName())) {
-                        intent1.putExtra("isNeedAlertName", "Yes");
+                        toMainIntent.putExtra("isNeedAlertName", "Yes");
                         L.e("isNeedAlertName", "need alert name1" );
                     } else {
-                        intent1.putExtra("isNeedAlertName", "No");
+                        toMainIntent.putExtra("isNeedAlertName", "No");
                     }
 
                     // The title alert is asked for only when the connected address differs from
                     // the one held when this screen opened.
                     if (bluetoothAddress.equalsIgnoreCase(mPreBluetoothAddress)) {
                         // 不弹出提醒
-                        intent1.putExtra("isNeedAlertTitle", "No");
+                        toMainIntent.putExtra("isNeedAlertTitle", "No");
                     } else {
-                        intent1.putExtra("isNeedAlertTitle", "Yes");
+                        toMainIntent.putExtra("isNeedAlertTitle", "Yes");
                     }
 
                     // The extras built above are broadcast only when the tips flag is YES;
@@ -472,8 +472,8 @@ public class BluetoothListActivity extends BaseActivity {
 
                         });
                     } else{
-                        intent1.setAction("action_ble_connect_success_to_main_activity");
-                        sendBroadcast(intent1);
+                        toMainIntent.setAction("action_ble_connect_success_to_main_activity");
+                        sendBroadcast(toMainIntent);
                         finish();
                     }
                 }

@@ -175,8 +175,8 @@ public class GyroCorrectActivity extends BaseActivity {
      * Dispatches one decoded register answer. A status of "01" means success; anything else shows
      * a failure toast.
      */
-    private void answerProcessNewProtocol(String commands, String value, String status) {
-        switch (commands) {
+    private void answerProcessNewProtocol(String key, String value, String status) {
+        switch (key) {
             case "0CBD":
                 if ("01".equals(status)) {
                     final float gyroAngle_Float = FormatUtil.str2FloatWithSign(value, 2);
@@ -210,8 +210,8 @@ public class GyroCorrectActivity extends BaseActivity {
         }
     }
 
-    private void answerErrorNewProtocol(String commands, String errorMessage) {
-        switch (commands) {
+    private void answerErrorNewProtocol(String key, String errorMessage) {
+        switch (key) {
             case "0CBD":
                 showToastMsg(errorMessage);
                 // Placeholder shown when the query could not be sent or answered.
@@ -240,10 +240,10 @@ public class GyroCorrectActivity extends BaseActivity {
         } else if ("0C".equals(commandHead)) {
             // A "0C" reply can carry several registers. Each one is dispatched separately with the
             // shared status.
-            HashMap delHS = CommandUtils.getInquireMap(answerContent);
-            for (Object inquireKey : delHS.keySet()) {
+            HashMap inquireMap = CommandUtils.getInquireMap(answerContent);
+            for (Object inquireKey : inquireMap.keySet()) {
                 key = "0C" + inquireKey.toString();
-                value = String.valueOf(delHS.get(inquireKey));
+                value = String.valueOf(inquireMap.get(inquireKey));
                 answerProcessNewProtocol(key, value, status);
             }
         }

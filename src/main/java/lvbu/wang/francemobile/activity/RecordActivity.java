@@ -58,7 +58,7 @@ public class RecordActivity extends BaseActivity {
 
         mGvRecord = findViewById(R.id.gvRecord);
         // 取得值的说明
-        String[] mExplain_String = getExplain();
+        String[] explains = getExplain();
         // RecordBean泛型的数据，做成列表ArrayList
         mRecordBeanList = new ArrayList<>();
         // 图标、值以及说明，所有的全部做成列表
@@ -66,7 +66,7 @@ public class RecordActivity extends BaseActivity {
             RecordBean recordBean = new RecordBean();
             recordBean.setImgSrc(mImgSrc[i]);
             recordBean.setValue(mValue[i]);
-            recordBean.setExplain(mExplain_String[i]);
+            recordBean.setExplain(explains[i]);
             mRecordBeanList.add(recordBean);
         }
         recordAdapter = new RecordAdapter(this, mRecordBeanList);
@@ -174,10 +174,10 @@ public class RecordActivity extends BaseActivity {
             L.e("mainNewProtocol", "key = " + key + " value = " + value);
             answerProcessNewProtocol(key, value, status);
         } else if ("0C".equals(commandHead)) {
-            HashMap delHS = CommandUtils.getInquireMap(answerContent);
-            for (Object inquireKey : delHS.keySet()) {
+            HashMap inquireMap = CommandUtils.getInquireMap(answerContent);
+            for (Object inquireKey : inquireMap.keySet()) {
                 key = "0C" + inquireKey.toString();
-                value = String.valueOf(delHS.get(inquireKey));
+                value = String.valueOf(inquireMap.get(inquireKey));
                 answerProcessNewProtocol(key, value, status);
             }
         }
@@ -186,8 +186,8 @@ public class RecordActivity extends BaseActivity {
     /**
      * Total and current records share one payload layout.
      */
-    private void answerProcessNewProtocol(String commands, String value, String status) {
-        switch (commands) {
+    private void answerProcessNewProtocol(String key, String value, String status) {
+        switch (key) {
             case "0CB1":
             case "0CC8":
                 L.e( "mainRecord","value = "+  value);
@@ -244,11 +244,11 @@ public class RecordActivity extends BaseActivity {
                         float averageSpeed = CommonUtil.getAverageSpeed(currentMileage_long,ridingTime_long);
                         L.e("mainRecord", "averageSpeed = " + averageSpeed + " topSpeed_Float = " + topSpeed_Float + " currentMileage_long = " + currentMileage_long + " uphillMileage_long = " + uphillMileage_long +" ridingTime_long = " + ridingTime_long+" uphillRidingTime_long = " + uphillRidingTime_long+"consumeJoule_long = " + consumeJoule_long+ " uphillConsumeJoule_long = " + uphillConsumeJoule_long);
                         //平均速度、最高速度、总里程、上坡里程、
-                        String[] mValue = new String[]{CommonUtil.showSpeed(averageSpeed),CommonUtil.showSpeed(topSpeed_Float), CommonUtil.showTripDist(currentMileage_long),CommonUtil.showTripDist(uphillMileage_long), CommonUtil.showTripTime(ridingTime_long), CommonUtil.showTripTime(uphillRidingTime_long),CommonUtil.showCalorie(consumeJoule_long),CommonUtil.showCalorie(uphillConsumeJoule_long)};
+                        String[] values = new String[]{CommonUtil.showSpeed(averageSpeed),CommonUtil.showSpeed(topSpeed_Float), CommonUtil.showTripDist(currentMileage_long),CommonUtil.showTripDist(uphillMileage_long), CommonUtil.showTripTime(ridingTime_long), CommonUtil.showTripTime(uphillRidingTime_long),CommonUtil.showCalorie(consumeJoule_long),CommonUtil.showCalorie(uphillConsumeJoule_long)};
                         // The beans are changed on the worker thread, and the adapter is only told
                         // on the UI thread.
                         for (int i = 0; i < mRecordBeanList.size(); i++) {
-                            mRecordBeanList.get(i).setValue(mValue[i]);
+                            mRecordBeanList.get(i).setValue(values[i]);
 
                         }
                         runOnUiThread(new Runnable() {
@@ -273,8 +273,8 @@ public class RecordActivity extends BaseActivity {
         }
     }
 
-    private void answerErrorNewProtocol(String commands, String errorMessage) {
-        switch (commands) {
+    private void answerErrorNewProtocol(String key, String errorMessage) {
+        switch (key) {
             // Only clear failures show a message.
             case "0BA8":
                 showToastMsg(errorMessage);

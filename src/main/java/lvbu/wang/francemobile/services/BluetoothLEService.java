@@ -121,11 +121,11 @@ public class BluetoothLEService extends Service {
             // bytes. For example "7E03AABBCC" has length 03, so 6 payload chars and 3*2+4 = 10
             // chars in all.
             msgHead = StringHelper.subString(receivedBuffer, 0, 2);
-            String msgB = StringHelper.subString(receivedBuffer, 4, receivedBuffer.length());
-            commandLength = msgB.length();
+            String afterLength = StringHelper.subString(receivedBuffer, 4, receivedBuffer.length());
+            commandLength = afterLength.length();
 
-            String msgCode = StringHelper.subString(receivedBuffer, 2, 4);
-            effectiveLength = msgCode.isEmpty() ? 0 : Integer.parseInt(msgCode, 16);
+            String lengthHex = StringHelper.subString(receivedBuffer, 2, 4);
+            effectiveLength = lengthHex.isEmpty() ? 0 : Integer.parseInt(lengthHex, 16);
             // With nothing after the header there is no frame to parse yet: a started frame ("7E"
             // and maybe its length) waits for the next chunk, anything else is reset.
             if (commandLength == 0) {
@@ -157,9 +157,9 @@ public class BluetoothLEService extends Service {
             }
 
             // 必须至少取两位才能判断该返回值的key 下面截取的字段是为了判断是否是故障广播，并未其他无用
-            String commentOfTheKey = CommandUtils.getCommandKey(receivedBuffer);
+            String frameKey = CommandUtils.getCommandKey(receivedBuffer);
             // A 0CC9 frame is broadcast as a fault whether or not any command is waiting for it.
-            if ("0CC9".equals(commentOfTheKey)) {
+            if ("0CC9".equals(frameKey)) {
                 Intent bleIntent = new Intent();
                 bleIntent.putExtra("value", receivedBuffer);
                 bleIntent.setAction("action_received_fault");
@@ -358,7 +358,7 @@ public class BluetoothLEService extends Service {
         return false;
     }
 
-    public static BluetoothGatt getmBluetoothGatt() {
+    public static BluetoothGatt getBluetoothGatt() {
         return gatt;
     }
 
@@ -420,7 +420,7 @@ public class BluetoothLEService extends Service {
         return flag;
     }
 
-    public static boolean sendChangeMotorName_bluetooth(String title) {
+    public static boolean sendChangeMotorName_bluetooth(String name) {
         if (BaseActivity.getMotorDefault_bluetooth_connect_state(context) == 2) {
             if (gatt == null) {
                 return false;
@@ -436,7 +436,7 @@ public class BluetoothLEService extends Service {
 
             try {
                 BluetoothGattCharacteristic localCharacteristic = gatt.getService(serviceUuid).getCharacteristic(nameCharacteristicUuid);
-                localCharacteristic.setValue(title);
+                localCharacteristic.setValue(name);
                 gatt.writeCharacteristic(localCharacteristic);
                 return true;
             } catch (Exception e) {
@@ -450,10 +450,10 @@ public class BluetoothLEService extends Service {
     /**
      * 通过蓝牙发送命令到电机
      */
-    public static SendCommandResult sendCommandByBluetooth(String value, String postValue) {
+    public static SendCommandResult sendCommandByBluetooth(String key, String command) {
         // This method blocks the calling thread for up to about 1 s of write retries plus 2 s
         // waiting for an answer.
-        Log.e("BluetoothLEService","sendCommandByBluetooth: "+value+"  fuck  "+postValue);
+        Log.e("BluetoothLEService","sendCommandByBluetooth: "+key+"  fuck  "+command);
 
         SendCommandResult sendCommandResult = new SendCommandResult();
 
@@ -504,45 +504,45 @@ public class BluetoothLEService extends Service {
         }
 
         // Answers are matched by key, so only one command per key may be outstanding at a time.
-        if (isMotorCommandSendExist(value)) {
+        if (isMotorCommandSendExist(key)) {
             sendCommandResult.setResult(false);
             sendCommandResult.setErrorMessage(context.getString(R.string.comm_bleServer_commandRepeated));
             return sendCommandResult;
         }
 
         MotorCommandSend msc = new MotorCommandSend();
-        msc.setKey(value);
+        msc.setKey(key);
         msc.setSendDate(new Date());
         msc.setAnswerContent("");
-        msc.setSendCode(value);
-        msc.setSendContent(postValue);
+        msc.setSendCode(key);
+        msc.setSendContent(command);
         // The entry must be queued before the write so an answer arriving immediately can be
         // matched by handleReceivedData.
         pendingCommands.add(msc);
 
-        if ("0BC4".equals(value)) {
+        if ("0BC4".equals(key)) {
             L.e("mainDoBluetooth1", "发送一个助力等级 ------- C4");
         }
 
         try {
             //获取BLE的TX字段
             BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid);
-            //将postValue字符串转化成16进制字节
-            characteristic.setValue(StringUtil.string2Hex(postValue));
+            //将command字符串转化成16进制字节
+            characteristic.setValue(StringUtil.string2Hex(command));
             // writeCharacteristic returns false while another GATT operation is in progress.
             // Retrying 101 times at 10 ms waits about 1 s, and then the wait for an answer starts
             // regardless.
-            int ii = 0;
+            int retries = 0;
             while (!gatt.writeCharacteristic(characteristic)) {
-                ii++;
+                retries++;
                 Thread.sleep(10);
-                if (ii > 100) {
+                if (retries > 100) {
                     break;
                 }
             }
 
-            if (postValue.contains("B1")) {
-                L.e("timeCircle1", postValue + " -------- " + ii);
+            if (command.contains("B1")) {
+                L.e("timeCircle1", command + " -------- " + retries);
             }
 
             long waitStart = new Date().getTime();
@@ -550,17 +550,17 @@ public class BluetoothLEService extends Service {
             while (true) {
                 synchronized (pendingCommands) {
                     for (int i = 0; i < pendingCommands.size(); i++) {
-                        MotorCommandSend msc2 = pendingCommands.get(i);
-                        if (msc2.getKey().equals(value)) {
-                            if (!msc2.getAnswerContent().equals("")) {
+                        MotorCommandSend pending = pendingCommands.get(i);
+                        if (pending.getKey().equals(key)) {
+                            if (!pending.getAnswerContent().equals("")) {
                                 sendCommandResult.setResult(true);
-                                sendCommandResult.setAnswerContent(msc2.getAnswerContent());
+                                sendCommandResult.setAnswerContent(pending.getAnswerContent());
                                 // The entry is removed on answer, timeout and exception, which frees
                                 // the key for the next send.
                                 pendingCommands.remove(msc);
 
                                 if (sendCommandResult.getAnswerContent().contains("C1")) {
-                                    L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + ii);
+                                    L.e("timeCircle2", sendCommandResult.getAnswerContent() + " -------- " + retries);
                                 }
 
                                 return sendCommandResult;
@@ -614,7 +614,7 @@ public class BluetoothLEService extends Service {
                 return false;
             }
 
-            int ii;
+            int retries;
             try {
                 //获取BLE的TX字段
                 BluetoothGattCharacteristic characteristic = gatt.getService(serviceUuid).getCharacteristic(writeCharacteristicUuid);
@@ -622,17 +622,17 @@ public class BluetoothLEService extends Service {
 
                 // Up to 101 retries at 11 ms each, about 1 s as for commands; then nothing was
                 // written.
-                ii = 0;
+                retries = 0;
                 while (!gatt.writeCharacteristic(characteristic)) {
-                    ii++;
+                    retries++;
                     Thread.sleep(11);
 
-                    if (ii > 100) {
+                    if (retries > 100) {
                         return false;
                     }
                 }
 
-                L.e("mainTimeT", "ii = " + ii);
+                L.e("mainTimeT", "retries = " + retries);
 
                 return true;
             } catch (Exception e) {

@@ -111,7 +111,7 @@ public class BluetoothLEServiceTest {
     @Test
     public void rawWriteThatKeepsFailingEndsFalseWithinSeconds() throws Exception {
         connect(Motor.ADDRESS);
-        shadowOf(BluetoothLEService.getmBluetoothGatt()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        shadowOf(BluetoothLEService.getBluetoothGatt()).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         assertFalse(CompletableFuture.supplyAsync(() -> BluetoothLEService.sendData_bluetooth(new byte[]{0x73})).get(5, TimeUnit.SECONDS));
     }
 

@@ -195,8 +195,8 @@ public class SettingPresenter implements ISettingPresenter {
      */
     private void readRssi() {
         if (BaseActivity.getMotorDefault_bluetooth_connect_state(mContext) != 2
-                || BluetoothLEService.getmBluetoothGatt() == null
-                || !BluetoothLEService.getmBluetoothGatt().readRemoteRssi()) {
+                || BluetoothLEService.getBluetoothGatt() == null
+                || !BluetoothLEService.getBluetoothGatt().readRemoteRssi()) {
             mView.rearOperationAfterSetParam(ISettingView.FLAG_BLE_SIGNAL_STRENGTH, "");
         }
     }

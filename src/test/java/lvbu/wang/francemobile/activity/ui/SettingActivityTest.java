@@ -154,7 +154,7 @@ public class SettingActivityTest {
         SettingActivity settings = open();
         motor.nakNextBlock();
         // Each block goes out in 19-byte packets 11 ms apart, over 0.6 s: never on the main thread.
-        BluetoothGatt gatt = BluetoothLEService.getmBluetoothGatt();
+        BluetoothGatt gatt = BluetoothLEService.getBluetoothGatt();
         BluetoothGattCallback motorSide = shadowOf(gatt).getGattCallback();
         AtomicInteger packetsFromMainThread = new AtomicInteger();
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
