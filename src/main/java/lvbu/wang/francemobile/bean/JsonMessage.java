@@ -20,6 +20,6 @@ public class JsonMessage {
     public static String IOError = "ioError";
     public static String Error = "error";
     public static String ResponseWrong = "responseWrong";
-    public static String HttpNotFund = "httpNotFoundError";
+    public static String HttpNotFound = "httpNotFoundError";
 
 }

@@ -30,7 +30,7 @@ public class ConstantsValue {
     public static final String ACTION_BLE_BLUETOOTH_ADAPTER_CANNOT_USE = "action_ble_BLUETOOTH_ADAPTER_CANNOT_USE";
     public static final String ACTION_BLUETOOTH_CONNECT_STATE_CHANGED = "action_bluetooth_connect_state_changed";
     public static final String ACTION_BLUETOOTH_VALUE = "action_bluetooth_value";
-    public static final String ACTION_BLE_CAN_NOT_GET_RREMOTE_DEVICE = "action_ble_CAN_NOT_GET_RREMOTE_DEVICE";
+    public static final String ACTION_BLE_CAN_NOT_GET_REMOTE_DEVICE = "action_ble_CAN_NOT_GET_RREMOTE_DEVICE";
     public static final String ACTION_BLE_PREPARE_CONNECT = "action_ble_PREPARE_CONNECT";
     public static final String ACTION_BLE_CONNECT_FAIL = "action_ble_CONNECT_FAIL";
     public static final String ACTION_BLE_CONNECT_SUCCESS = "action_ble_CONNECT_SUCCESS";
@@ -52,7 +52,7 @@ public class ConstantsValue {
      */
     public static final String[] LANGUAGE_ARR = Quick.language(0);
 
-    public static final String[] LANGUAGE_ARR_ = Quick.language(1);
+    public static final String[] LANGUAGE_LABEL_ARR = Quick.language(1);
 
     public static final String[] LANGUAGE_CODE_ARR = Quick.language(2);
 

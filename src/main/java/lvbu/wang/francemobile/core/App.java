@@ -111,7 +111,7 @@ public class App extends Application {
     /**
      * getMotorInfo never returns null, so only the address itself can be empty.
      */
-    public static String getBa(){
+    public static String getBluetoothAddress(){
         return getInstance().getMotorInfo().getBluetoothAddress();
     }
 

@@ -158,10 +158,10 @@ public abstract class BaseActivity extends AbstractActivity {
 
     /**
      * @param drawableRes         左边图片
-     * @param strLeft            中间标题
+     * @param title            中间标题
      * @param strRight          右边文字
      */
-    protected void setToolbarStyle4(@DrawableRes int drawableRes, @NonNull String strLeft,@NonNull String strRight) {
+    protected void setToolbarStyle4(@DrawableRes int drawableRes, @NonNull String title,@NonNull String strRight) {
         View right = toolbar.findViewById(R.id.ll_toolbarRight);
         right.setVisibility(View.VISIBLE);
 
@@ -169,11 +169,10 @@ public abstract class BaseActivity extends AbstractActivity {
         ImageView leftImg = findView(toolbar, R.id.img_toolbarLeft);
         leftImg.setVisibility(View.VISIBLE);
         leftImg.setImageResource(drawableRes);
-        // strLeft goes into the centre title view.
-        TextView leftTv = findView(toolbar, R.id.tv_toolbarCenter);
+        TextView titleTv = findView(toolbar, R.id.tv_toolbarCenter);
 
         TextView rightTv = findView(toolbar, R.id.tv_toolbarRight);
-        leftTv.setText(strLeft);
+        titleTv.setText(title);
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setText(strRight);
         rightTv.setTextColor(getResources().getColor(R.color.white));

@@ -35,7 +35,7 @@ public class HttpHelp {
      * @param testRoot true to ask the test server (ServerConfig.getWsRootTest()) instead of the
      *                 one of the current mode
      * @return the answer's body, or JsonMessage.MalfError, ProtocolError, IOError (no connection,
-     * time-out), HttpNotFund (404), ResponseWrong (another non-200 answer) or Error
+     * time-out), HttpNotFound (404), ResponseWrong (another non-200 answer) or Error
      */
     public static String getData(String route, Map<String, Object> params, boolean testRoot, Context context) {
         String root = testRoot ? ServerConfig.getWsRootTest() : ServerConfig.getWsServerRoot();
@@ -48,7 +48,7 @@ public class HttpHelp {
             connection.setReadTimeout(READ_TIMEOUT);
             int code = connection.getResponseCode();
             if (code == HttpURLConnection.HTTP_NOT_FOUND) {
-                return JsonMessage.HttpNotFund;
+                return JsonMessage.HttpNotFound;
             }
             if (code != HttpURLConnection.HTTP_OK) {
                 return JsonMessage.ResponseWrong;
@@ -77,7 +77,7 @@ public class HttpHelp {
                 && !source.equals(JsonMessage.MalfError)
                 && !source.equals(JsonMessage.ProtocolError)
                 && !source.equals(JsonMessage.IOError)
-                && !source.equals(JsonMessage.HttpNotFund)
+                && !source.equals(JsonMessage.HttpNotFound)
                 && !source.equals(JsonMessage.ResponseWrong)
                 && !source.equals(JsonMessage.Error);
     }
@@ -93,7 +93,7 @@ public class HttpHelp {
             res = R.string.http_protocolError;
         } else if (JsonMessage.IOError.equals(source)) {
             res = R.string.toast_comm_ioError;
-        } else if (JsonMessage.HttpNotFund.equals(source)) {
+        } else if (JsonMessage.HttpNotFound.equals(source)) {
             res = R.string.http_notFound;
         } else if (JsonMessage.ResponseWrong.equals(source)) {
             res = R.string.http_responseWrong;

@@ -63,7 +63,7 @@ public class HttpHelpTest {
         String refused = HttpHelp.getData(RouteConstant.API_APP_GET_UPDATE_APP, updateParams("wrong"), false, app);
         assertEquals(JsonMessage.ResponseWrong, refused);
         assertEquals(app.getString(R.string.http_responseWrong), HttpHelp.source2Message(app, refused));
-        assertEquals(JsonMessage.HttpNotFund, HttpHelp.getData("api/no/such_route", updateParams(Quick.sign()), false, app));
+        assertEquals(JsonMessage.HttpNotFound, HttpHelp.getData("api/no/such_route", updateParams(Quick.sign()), false, app));
         assertFalse(HttpHelp.checkSource(""));
     }
 }

@@ -234,10 +234,10 @@ public class SettingActivityTest {
         return settings;
     }
 
-    private void pick(SettingActivity settings, int row, String label, int textView) {
+    private void pick(SettingActivity settings, int row, String label, int textId) {
         settings.findViewById(row).performClick();
         choose(label);
-        waitFor(() -> label.equals(text(settings, textView)), 5000);
+        waitFor(() -> label.equals(text(settings, textId)), 5000);
     }
 
     /** Picks the label in the value dialog on screen and presses OK. */
